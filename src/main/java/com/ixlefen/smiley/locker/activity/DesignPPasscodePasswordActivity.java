@@ -1,0 +1,395 @@
+package com.ixlefen.smiley.locker.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.ixlefen.smiley.locker.R;
+import com.ixlefen.smiley.locker.util.AppConst;
+import com.ixlefen.smiley.locker.util.Utils;
+import com.github.ybq.android.spinkit.sprite.Sprite;
+import com.github.ybq.android.spinkit.style.CubeGrid;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Lets the user give each of the nine passcode slots (code0 to code8) a photo, cropped square and
+ * cut to the chosen shape. Images are saved in prefs as Base64 PNG strings: the masked one under
+ * "set_ppasscode_i" and the unmasked one under "set_ppasscode_ori_i".
+ */
+public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity {
+    public static final String TAG = "Tag";
+    public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
+    public static final int REQUEST_CODE_CROP_IMAGE = 3;
+    public static final int REQUEST_CODE_GALLERY = 0;
+    private ImageView imgBack;
+    private ImageView imgPPDone, imgPPEdit, imgPPShapeDone;
+    RelativeLayout layoutDefault, layoutShapes;
+    private ImageView selectedImgView = null;
+    private String prefSrt = null, prefOri = null;
+    int selectedShape = 0;
+    RelativeLayout layoutPreview;
+    RelativeLayout layoutCode0;
+    RelativeLayout layoutCode1;
+    RelativeLayout layoutCode2;
+    RelativeLayout layoutCode3;
+    RelativeLayout layoutCode4;
+    RelativeLayout layoutCode5;
+    RelativeLayout layoutCode6;
+    RelativeLayout layoutCode7;
+    RelativeLayout layoutCode8;
+    Dialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_design_ppasscode);
+
+        imgBack = (ImageView) findViewById(R.id.btnBack);
+        imgPPDone = (ImageView) findViewById(R.id.imgPPDone);
+        imgPPEdit = (ImageView) findViewById(R.id.imgPPEdit);
+        imgPPShapeDone = (ImageView) findViewById(R.id.imgPPShapeDone);
+        layoutDefault = (RelativeLayout) findViewById(R.id.layoutDefault);
+        layoutShapes = (RelativeLayout) findViewById(R.id.layoutShapes);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listShapes);
+        layoutPreview = (RelativeLayout) findViewById(R.id.layoutPreviw);
+        layoutCode0 = (RelativeLayout) findViewById(R.id.code0);
+        layoutCode1 = (RelativeLayout) findViewById(R.id.code1);
+        layoutCode2 = (RelativeLayout) findViewById(R.id.code2);
+        layoutCode3 = (RelativeLayout) findViewById(R.id.code3);
+        layoutCode4 = (RelativeLayout) findViewById(R.id.code4);
+        layoutCode5 = (RelativeLayout) findViewById(R.id.code5);
+        layoutCode6 = (RelativeLayout) findViewById(R.id.code6);
+        layoutCode7 = (RelativeLayout) findViewById(R.id.code7);
+        layoutCode8 = (RelativeLayout) findViewById(R.id.code8);
+
+        // Horizontal strip of the shapes from AppConst.arrLoveShapes; tapping one re-masks every
+        // saved slot.
+        LinearLayoutManager horizontalLayoutManager =
+                new LinearLayoutManager(DesignPPasscodePasswordActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
+        DesignPPasscodePasswordActivity$ShapesAdapter wordAdapter =
+                new DesignPPasscodePasswordActivity$ShapesAdapter(this, DesignPPasscodePasswordActivity.this, AppConst.arrLoveShapes);
+        recyclerView.setAdapter(wordAdapter);
+
+        imgBack.setOnClickListener(new DesignPPasscodePasswordActivity$1(this));
+
+        imgPPDone.setOnClickListener(new DesignPPasscodePasswordActivity$2(this));
+
+        imgPPShapeDone.setOnClickListener(new DesignPPasscodePasswordActivity$3(this));
+
+        imgPPEdit.setOnClickListener(new DesignPPasscodePasswordActivity$4(this));
+
+        // The preview is sized in this listener because its measured width is only known after
+        // layout.
+        layoutPreview.getViewTreeObserver().addOnGlobalLayoutListener(new DesignPPasscodePasswordActivity$5(this));
+
+        // Shows the saved slot images, or the shape placeholder, before any tap.
+        setPhotoShape();
+
+        // The temp file goes on external storage when it is mounted, else in the private files
+        // dir. The crop screen is given this path, and the crop result is read back from it.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
+        } else {
+            mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
+    }
+
+    @Override
+    public void onPermissionsGranted(final int requestCode) {
+        switch (requestCode) {
+            case 200:
+                openGallery();
+                break;
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(final int requestCode) {
+    }
+
+    /**
+     * One temp file shared by all slots; each new pick overwrites it.
+     */
+    private File mFileTemp;
+
+    private void openGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_CODE_GALLERY);
+    }
+
+    private void startCropImage() {
+
+        // aspectX and aspectY of 4 and 4 ask for a square crop.
+        Intent intent = new Intent(this, CropImage.class);
+        intent.putExtra("image-path", mFileTemp.getPath());
+        intent.putExtra("scale", true);
+        intent.putExtra("aspectX", 4);
+        intent.putExtra("aspectY", 4);
+        startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // Cancelled or failed results return here and skip the super call too.
+        if (resultCode != RESULT_OK)
+            return;
+
+        switch (requestCode) {
+            case REQUEST_CODE_GALLERY:
+                try {
+                    // The picked image is copied into mFileTemp first, because the crop screen is
+                    // handed a file path, not the picked URI.
+                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    copyStream(inputStream, fileOutputStream);
+                    fileOutputStream.close();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    startCropImage();
+                } catch (Exception e) {
+                    Log.e(TAG, "Error while creating temp file", e);
+                }
+
+                break;
+            case REQUEST_CODE_CROP_IMAGE:
+                // A crop result without an "image-path" extra is ignored.
+                String path = data.getStringExtra("image-path");
+                if (path == null) {
+
+                    return;
+                }
+                // The cropped image is read back from mFileTemp, not from the returned path.
+                Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+                try {
+                    // The unmasked original is kept under prefOri so a later shape change can
+                    // re-mask it. The masked copy under prefSrt is what setPhotoShape shows. The
+                    // shape defaults to shape_1 when none is saved.
+                    Utils.setPref(DesignPPasscodePasswordActivity.this, prefOri, encodeTobase64(bitmap));
+                    selectedImgView.setImageBitmap(makeMaskImage(bitmap, Utils.getPref(this, "set_ppasscode_shape", R.drawable.shape_1)));
+                    String base64Img = encodeTobase64(makeMaskImage(bitmap, Utils.getPref(this, "set_ppasscode_shape", R.drawable.shape_1)));
+                    Utils.setPref(DesignPPasscodePasswordActivity.this, prefSrt, base64Img);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } catch (OutOfMemoryError outOfMemoryError) {
+                    outOfMemoryError.printStackTrace();
+                }
+                break;
+            default:
+                break;
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Copies in 1 KB chunks until read returns -1. Neither stream is closed here; the caller
+     * closes them.
+     */
+    public static void copyStream(InputStream input, OutputStream output)
+            throws IOException {
+
+        byte[] buffer = new byte[1024];
+        int bytesRead;
+        while ((bytesRead = input.read(buffer)) != -1) {
+            output.write(buffer, 0, bytesRead);
+        }
+    }
+
+    public static String encodeTobase64(Bitmap image) {
+        Bitmap immage = image;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // PNG is lossless, so the quality of 100 has no effect. Transparency outside the shape is
+        // kept.
+        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        byte[] b = baos.toByteArray();
+        // DEFAULT adds line breaks; decodeBase64 reads them back with the same flag value 0.
+        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
+        Log.d("Image Log:", imageEncoded);
+        return imageEncoded;
+    }
+
+    /**
+     * Returns null when the decoded bytes are not an image BitmapFactory can read.
+     */
+    public static Bitmap decodeBase64(String input) {
+        byte[] decodedBytes = Base64.decode(input, 0);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+    }
+
+    /**
+     * Handles taps on the slot views code0 to code8. The tapped view picks the ImageView and the
+     * two pref keys that onActivityResult later writes to. An id not listed keeps the previous
+     * slot. The view is dimmed to half alpha and restored after 100 ms.
+     */
+    public void onCodeClick(View view) {
+
+        view.setAlpha(0.5f);
+        switch (view.getId()) {
+            case R.id.code0:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_0);
+                prefSrt = "set_ppasscode_0";
+                prefOri = "set_ppasscode_ori_0";
+                break;
+            case R.id.code1:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_1);
+                prefSrt = "set_ppasscode_1";
+                prefOri = "set_ppasscode_ori_1";
+                break;
+            case R.id.code2:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_2);
+                prefSrt = "set_ppasscode_2";
+                prefOri = "set_ppasscode_ori_2";
+                break;
+            case R.id.code3:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_3);
+                prefSrt = "set_ppasscode_3";
+                prefOri = "set_ppasscode_ori_3";
+                break;
+            case R.id.code4:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_4);
+                prefSrt = "set_ppasscode_4";
+                prefOri = "set_ppasscode_ori_4";
+                break;
+            case R.id.code5:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_5);
+                prefSrt = "set_ppasscode_5";
+                prefOri = "set_ppasscode_ori_5";
+                break;
+            case R.id.code6:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_6);
+                prefSrt = "set_ppasscode_6";
+                prefOri = "set_ppasscode_ori_6";
+                break;
+            case R.id.code7:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_7);
+                prefSrt = "set_ppasscode_7";
+                prefOri = "set_ppasscode_ori_7";
+                break;
+            case R.id.code8:
+                selectedImgView = (ImageView) findViewById(R.id.img_code_8);
+                prefSrt = "set_ppasscode_8";
+                prefOri = "set_ppasscode_ori_8";
+                break;
+        }
+
+        startGallaryCheck();
+        final Handler handler = new Handler();
+        handler.postDelayed(new DesignPPasscodePasswordActivity$6(this, view), 100);
+    }
+
+    /**
+     * For each index i, shows the saved masked image "set_ppasscode_" + i. Without one, it shows
+     * the current shape drawable. Index i in arrImgPPasscode must match the slot number used in
+     * the pref keys.
+     */
+    public void setPhotoShape() {
+        for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
+            ImageView imageViewShape = (ImageView) findViewById(AppConst.arrImgPPasscode[i]);
+            if (Utils.getPref(this, "set_ppasscode_" + i, null) != null) {
+                imageViewShape.setImageBitmap(decodeBase64(Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_" + i, null)));
+            } else {
+                imageViewShape.setImageResource(Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", R.drawable.shape_1));
+            }
+        }
+    }
+
+    // Cuts the image to the given shape resource and lays it over a white copy of the shape
+    public Bitmap makeMaskImage(Bitmap image, int mask) {
+
+        // The mask drawable's own pixel size sets the output size. The photo is stretched to it
+        // without keeping its aspect ratio.
+        Bitmap rcBitmap = BitmapFactory.decodeResource(getResources(), mask);
+
+        Bitmap mutableBitmap = Bitmap.createBitmap(rcBitmap.getWidth(), rcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap circularBitmap = Bitmap.createScaledBitmap(image, rcBitmap.getWidth(), rcBitmap.getHeight(), false);
+
+        Canvas canvas = new Canvas(mutableBitmap);
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // DST_IN keeps the pixels already drawn only where the mask is opaque, scaled by the
+        // mask's alpha.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+
+        // Order matters: photo first, then the mask with DST_IN. Swapped, the mask's colours would
+        // be kept instead of the photo.
+        canvas.drawBitmap(circularBitmap, 0, 0, null);
+        canvas.drawBitmap(rcBitmap, 0, 0, paint);
+
+        Bitmap mutablebit = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+
+        // A white layer cut to the same shape becomes the backing. Transparent parts of the photo
+        // inside the shape then show white instead of see-through.
+        Bitmap green = Bitmap.createBitmap(mutablebit.getWidth(), mutablebit.getHeight(), Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.WHITE);
+
+        Bitmap Mutablegreen = Bitmap.createBitmap(green.getWidth(), green.getHeight(), Bitmap.Config.ARGB_8888);
+
+        Canvas cgreen = new Canvas(Mutablegreen);
+
+        cgreen.drawBitmap(green, 0, 0, null);
+        cgreen.drawBitmap(Bitmap.createScaledBitmap(rcBitmap, green.getWidth(), green.getHeight(), false), 0, 0, paint);
+
+        paint.setXfermode(null);
+
+        // White shape first, masked photo on top. Everything outside the shape stays transparent.
+        Canvas coverImg = new Canvas(mutablebit);
+        coverImg.drawBitmap(Mutablegreen, 0, 0, null);
+        coverImg.drawBitmap(mutableBitmap, 0, 0, null);
+
+        return mutablebit;
+    }
+
+    /**
+     * Shows a modal CubeGrid loading dialog and keeps it in progressDialog so doBack can dismiss
+     * it. A failure is only logged.
+     */
+    final void dlg_Set_Shape() {
+        try {
+            progressDialog = new Dialog(DesignPPasscodePasswordActivity.this, R.style.AppCompatAlertDialogStyle);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.progress_dialog_loading);
+            ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.progress);
+            Sprite doubleBounce = new CubeGrid();
+            progressBar.setIndeterminateDrawable(doubleBounce);
+            progressDialog.show();
+        } catch (Exception e) {
+            Log.e("Tag", "" + e);
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixlefen.smiley.locker.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.ixlefen.smiley.locker.R;
+import com.ixlefen.smiley.locker.util.Utils;
+
+class DoneClickListener implements View.OnClickListener {
+
+    private DesignPhotoPatternPasswordActivity activity;
+
+    DoneClickListener(DesignPhotoPatternPasswordActivity a) {
+        this.activity = a;
+    }
+
+    /**
+     * Both slots need a masked image before moving on. Finishing the activity keeps back
+     * navigation from returning to this screen.
+     */
+    @Override
+    public void onClick(View view) {
+        if (Utils.getPref(activity, "set_pp_normal_shaped", null) != null && Utils.getPref(activity, "set_pp_light_shaped", null) != null) {
+            Intent _finish = new Intent(activity.getApplicationContext(), PasswordPhotoPatternActivity.class);
+            activity.startActivity(_finish);
+            activity.overridePendingTransition(R.anim.anim_pull_in_right, 2130771985);
+            activity.finish();
+        } else {
+            Toast.makeText(activity, "Need to add images first!", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

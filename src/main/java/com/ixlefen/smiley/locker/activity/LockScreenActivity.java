@@ -1,0 +1,853 @@
+package com.ixlefen.smiley.locker.activity;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.support.v7.app.AppCompatActivity;
+import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.ixlefen.smiley.locker.R;
+import com.ixlefen.smiley.locker.adapter.CustomViewPager;
+import com.ixlefen.smiley.locker.util.AppConst;
+import com.ixlefen.smiley.locker.util.Lock9View;
+import com.ixlefen.smiley.locker.util.Lock9ViewPhotoPattern;
+import com.ixlefen.smiley.locker.util.UnlockUtils;
+import com.ixlefen.smiley.locker.util.Utils;
+import com.ixlefen.smiley.locker.util.ZoomOutPageTransformer;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout.MaskShape;
+import com.rey.material.widget.Button;
+
+public class LockScreenActivity extends AppCompatActivity {
+    private static final String TAG = "LockScreenActivity_";
+    public static final int USER_PIN_MAX_CHAR = 4;
+    private Button btn_Camera;
+    private ImageView imgAll;
+    private ImageView imgRound_1;
+    private ImageView imgRound_2;
+    private ImageView imgRound_3;
+    private ImageView imgRound_4;
+    private ImageView imgSlideStyle;
+    private ImageView img_DefNameWith;
+    String keypadPref;
+    private LinearLayout ll_App_Bg;
+    private RelativeLayout mRootLayout;
+    private Thread myThread;
+    LinearLayout gridPhotoLayout;
+    RelativeLayout loveLayout;
+    RelativeLayout photoPasscodeLayout;
+    String gridPhotoPref;
+    String photoPatternPref;
+    String emojiPref;
+    String patternPref;
+    String photoPasscodePref;
+    String lovePref;
+    EditText passcodeInput;
+    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getExtras().getInt("call_state") == TelephonyManager.CALL_STATE_RINGING && isPhoneRinging(context)) {
+                closeLockScreen();
+            }
+        }
+    };
+    TextView bottomLabel;
+    private Runnable runnable;
+    private TableLayout table_layoutEmoji;
+    private TableLayout table_layoutKeypad;
+    CustomViewPager viewPager;
+    private TextView txt_LockName;
+    TextView topLabel;
+    int chkCamera = 0;
+    private Handler windowCloseHandler = new Handler();
+    private WindowManager winMan;
+    private Runnable windowCloserRunnable = new Runnable() {
+        public void run() {
+            // If we've lost focus, close the activity.
+            if (!hasWindowFocus()) {
+                closeLockScreen();
+            }
+        }
+    };
+
+    private static boolean isPhoneRinging(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
+    }
+
+    final void closeLockScreen() {
+        this.winMan.removeView(this.mRootLayout);
+        finish();
+        Utils.setPref(this, "is_lockactivity", false);
+    }
+
+    public static Bitmap decodeBase64(String input) {
+        byte[] decodedBytes = Base64.decode(input, 0);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+    }
+
+    final void getEmojiFragmentData(View view) {
+        passcodeInput = (EditText) view.findViewById(R.id.editText3);
+        passcodeInput.setVisibility(View.INVISIBLE);
+        table_layoutEmoji = (TableLayout) view.findViewById(R.id.table_layoutEmoji);
+        ((TextView) view.findViewById(R.id.txt_TitlePasscode)).setVisibility(View.GONE);
+        imgRound_1 = (ImageView) view.findViewById(R.id.imgRound_1);
+        imgRound_2 = (ImageView) view.findViewById(R.id.imgRound_2);
+        imgRound_3 = (ImageView) view.findViewById(R.id.imgRound_3);
+        imgRound_4 = (ImageView) view.findViewById(R.id.imgRound_4);
+        set_Emojis(view);
+        onRefreshDotAll(passcodeInput);
+        setEditTextListenerEmoji(passcodeInput, table_layoutEmoji, emojiPref);
+        ((TextView) view.findViewById(R.id.txt_forgotPasscode_emoji)).setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+            }
+        });
+    }
+
+    final View getKeypadFragmentData(View view) {
+        passcodeInput = (EditText) view.findViewById(2131230954);
+        passcodeInput.setVisibility(View.GONE);
+        table_layoutKeypad = (TableLayout) view.findViewById(R.id.table_layoutKeypad);
+        imgRound_1 = (ImageView) view.findViewById(R.id.imgRound_1);
+        imgRound_2 = (ImageView) view.findViewById(R.id.imgRound_2);
+        imgRound_3 = (ImageView) view.findViewById(R.id.imgRound_3);
+        imgRound_4 = (ImageView) view.findViewById(R.id.imgRound_4);
+        set_Txt_Bg(Utils.getPref(getApplicationContext(), "set_keypad_shape", R.drawable.btn_gradient_normal), view);
+        onRefreshDotAll(passcodeInput);
+        setEditTextListener(passcodeInput, table_layoutKeypad, keypadPref);
+        return view;
+    }
+
+    final void getLoveFragmentData(View view) {
+        passcodeInput = (EditText) view.findViewById(R.id.editText4);
+        passcodeInput.setVisibility(View.GONE);
+        loveLayout = (RelativeLayout) view.findViewById(R.id.love_table_layout);
+        RelativeLayout btn_0 = (RelativeLayout) view.findViewById(R.id.btn_0c);
+        RelativeLayout btn_1 = (RelativeLayout) view.findViewById(R.id.btn_1c);
+        RelativeLayout btn_2 = (RelativeLayout) view.findViewById(R.id.btn_2c);
+        RelativeLayout btn_3 = (RelativeLayout) view.findViewById(R.id.btn_3c);
+        RelativeLayout btn_4 = (RelativeLayout) view.findViewById(R.id.btn_4c);
+        RelativeLayout btn_5 = (RelativeLayout) view.findViewById(R.id.btn_5c);
+        RelativeLayout btn_6 = (RelativeLayout) view.findViewById(R.id.btn_6c);
+        RelativeLayout btn_7 = (RelativeLayout) view.findViewById(R.id.btn_7c);
+        RelativeLayout btn_8 = (RelativeLayout) view.findViewById(R.id.btn_8c);
+        RelativeLayout btn_9 = (RelativeLayout) view.findViewById(R.id.btn_9c);
+        imgRound_1 = (ImageView) view.findViewById(R.id.imgRound_1);
+        imgRound_2 = (ImageView) view.findViewById(R.id.imgRound_2);
+        imgRound_3 = (ImageView) view.findViewById(R.id.imgRound_3);
+        imgRound_4 = (ImageView) view.findViewById(R.id.imgRound_4);
+        loveLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                loveLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(loveLayout.getWidth(), loveLayout.getHeight());
+                btn_2.setLayoutParams(parms);
+                btn_3.setLayoutParams(parms);
+                btn_4.setLayoutParams(parms);
+                btn_5.setLayoutParams(parms);
+                btn_6.setLayoutParams(parms);
+                btn_7.setLayoutParams(parms);
+                btn_8.setLayoutParams(parms);
+                btn_9.setLayoutParams(parms);
+                btn_0.setLayoutParams(parms);
+                btn_1.setLayoutParams(parms);
+            }
+        });
+        setLovePhotoShape(view);
+        onRefreshDotAll(passcodeInput);
+        setEditTextListener(passcodeInput, loveLayout, lovePref);
+    }
+
+    final View getPatternFragmentData(View view) {
+        final TextView hintView = (TextView) view.findViewById(R.id.hint);
+        Lock9View lockPatternView = (Lock9View) view.findViewById(R.id.lock_9_view);
+        lockPatternView.setCallBack(new Lock9View.CallBack() {
+            public void onFinish(int[] answer) {
+                if (answer.length >= Lock9View.corSize) {
+                    String pinString = UnlockUtils.passwordToPinString(answer);
+                    String pref = Utils.getPref(getApplicationContext(), "user_password", "");
+                    if (pinString.equals(pref)) {
+                        hintView.setTextColor(-16711936);
+                        hintView.setText("Correct Pattern ");
+                        finish();
+                        Utils.setPref(getApplicationContext(), "is_lockactivity", false);
+                    } else {
+                        hintView.setTextColor(-65536);
+                        hintView.setText("Wrong Pattern ");
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                hintView.setTextColor(-1);
+                                hintView.setText("Draw your pattern");
+                            }
+                        }, 1000);
+                    }
+                } else if (UnlockUtils.isDebugMode()) {
+                    Log.e("Lock9View", "the matrixSize not matched");
+                    hintView.setTextColor(-65536);
+                    hintView.setText("Wrong Pattern ");
+                }
+            }
+        });
+        lockPatternView.setOnTouchListener(new OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                return false;
+            }
+        });
+        return view;
+    }
+
+    final void getPhotoPasscodeFragmentData(View view) {
+        passcodeInput = (EditText) view.findViewById(2131230833);
+        passcodeInput.setVisibility(View.GONE);
+        photoPasscodeLayout = (RelativeLayout) view.findViewById(R.id.photopasscode_layout);
+        RelativeLayout btn_0 = (RelativeLayout) view.findViewById(R.id.btn_0c);
+        RelativeLayout btn_1 = (RelativeLayout) view.findViewById(R.id.btn_1c);
+        RelativeLayout btn_2 = (RelativeLayout) view.findViewById(R.id.btn_2c);
+        RelativeLayout btn_3 = (RelativeLayout) view.findViewById(R.id.btn_3c);
+        RelativeLayout btn_4 = (RelativeLayout) view.findViewById(R.id.btn_4c);
+        RelativeLayout btn_5 = (RelativeLayout) view.findViewById(R.id.btn_5c);
+        RelativeLayout btn_6 = (RelativeLayout) view.findViewById(R.id.btn_6c);
+        RelativeLayout btn_7 = (RelativeLayout) view.findViewById(R.id.btn_7c);
+        RelativeLayout btn_8 = (RelativeLayout) view.findViewById(R.id.btn_8c);
+        imgRound_1 = (ImageView) view.findViewById(R.id.imgRound_1);
+        imgRound_2 = (ImageView) view.findViewById(R.id.imgRound_2);
+        imgRound_3 = (ImageView) view.findViewById(R.id.imgRound_3);
+        imgRound_4 = (ImageView) view.findViewById(R.id.imgRound_4);
+        photoPasscodeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                photoPasscodeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(photoPasscodeLayout.getWidth(), photoPasscodeLayout.getHeight());
+                btn_1.setLayoutParams(parms);
+                btn_2.setLayoutParams(parms);
+                btn_3.setLayoutParams(parms);
+                btn_4.setLayoutParams(parms);
+                btn_5.setLayoutParams(parms);
+                btn_6.setLayoutParams(parms);
+                btn_7.setLayoutParams(parms);
+                btn_8.setLayoutParams(parms);
+                btn_0.setLayoutParams(parms);
+            }
+        });
+        setPasscodePhotoShape(view);
+        onRefreshDotAll(passcodeInput);
+        setEditTextListener(passcodeInput, photoPasscodeLayout, photoPasscodePref);
+    }
+
+    final View getPhotoPatternFragmentData(View view) {
+        final TextView hintView = (TextView) view.findViewById(R.id.txt_ppattern_hint);
+        Lock9ViewPhotoPattern lockPatternView = (Lock9ViewPhotoPattern) view.findViewById(R.id.ppattern_lock_9_view);
+        lockPatternView.setCallBack(new Lock9ViewPhotoPattern.CallBack() {
+            public void onFinish(int[] answer) {
+                if (answer.length >= Lock9View.corSize) {
+                    String pinString = UnlockUtils.passwordToPinString(answer);
+                    String pref = Utils.getPref(getApplicationContext(), "user_p_p_password", "");
+                    if (pinString.equals(pref)) {
+                        hintView.setTextColor(-16711936);
+                        hintView.setText("Correct Pattern ");
+                        finish();
+                        Utils.setPref(getApplicationContext(), "is_lockactivity", false);
+                    } else {
+                        hintView.setTextColor(-65536);
+                        hintView.setText("Wrong Pattern ");
+                        new Handler().postDelayed(new PhotoPatternHintRunnable(hintView), 1000);
+                    }
+                } else if (UnlockUtils.isDebugMode()) {
+                    Log.e(LockScreenActivity.TAG, "the matrixSize not matched");
+                    hintView.setTextColor(-65536);
+                    hintView.setText("Wrong Pattern");
+                }
+            }
+        });
+        lockPatternView.setOnTouchListener(new OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                return true;
+            }
+        });
+        return view;
+    }
+
+    private void setEditTextListener(EditText input, View view, String pref) {
+        input.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String str = s.toString();
+                if (str.length() == USER_PIN_MAX_CHAR - 3) {
+                    changeRoundPinBG(1);
+                }
+                if (str.length() == USER_PIN_MAX_CHAR - 2) {
+                    changeRoundPinBG(2);
+                }
+                if (str.length() == USER_PIN_MAX_CHAR - 1) {
+                    changeRoundPinBG(3);
+                }
+                if (str.length() == USER_PIN_MAX_CHAR) {
+                    changeRoundPinBG(4);
+                    if (str.equals(Utils.getPref(getApplicationContext(), "user_password", ""))) {
+                        input.setVisibility(View.GONE);
+                        closeLockScreen();
+                        return;
+                    }
+                    animWrongPASS(view);
+                    onRefreshDotAll(input);
+                }
+            }
+        });
+    }
+
+    private void setEditTextListenerEmoji(EditText input, View view, String pref) {
+
+            input.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String str = s.toString();
+
+
+                    if (str.length() == USER_PIN_MAX_CHAR - 3) {
+                        changeRoundEmojiBG(1);
+                    }
+                    if (str.length() == USER_PIN_MAX_CHAR - 2) {
+                        changeRoundEmojiBG(2);
+                    }
+                    if (str.length() == USER_PIN_MAX_CHAR - 1) {
+                        changeRoundEmojiBG(3);
+                    }
+
+                    if (str.length() == USER_PIN_MAX_CHAR ) {
+                        changeRoundEmojiBG(4);
+                        if (str.equals(Utils.getPref(getApplicationContext(), "user_password", ""))) {
+                            input.setVisibility(View.INVISIBLE);
+                            closeLockScreen();
+                            return;
+                        }
+                        animWrongPASS(view);
+                        onRefreshDotAll(input);
+                    }
+                }
+            });
+    }
+
+    private void set_Emojis(View view) {
+        int n;
+        for (n = 0; n < AppConst.arrImgEmoji.length; n++)
+            ((ImageView) view.findViewById(AppConst.arrImgEmoji[n])).setTag("btn_emo_"+Utils.getPref(getApplicationContext(), "set_emoji_code_" + n,0));
+
+        for (n= 0; n< AppConst.arrImgEmoji.length; n++) {
+            ImageView emojiImageV = ((ImageView) view.findViewById(AppConst.arrImgEmoji[n]));
+            int num = Utils.getPref(getApplicationContext(), "set_emoji_code_" + n, 20);
+            if(num!=20){
+                String img = "btn_emo_" + num;
+                int idx = getResources().getIdentifier("drawable/" + img, null, getPackageName());
+                emojiImageV.setBackgroundResource(idx);
+            }
+        }
+    }
+
+    private void set_Txt_Bg(int bg, View view) {
+        for (int i = 0; i < AppConst.arrKeypadButtons.length; i++)
+            ((TextView) view.findViewById(AppConst.arrKeypadButtons[i])).setBackgroundResource(bg);
+    }
+
+    final void toggleRecents() {
+        Intent intent = new Intent("com.android.systemui.recent.action.TOGGLE_RECENTS");
+        intent.setFlags(276889600);
+        intent.setComponent(new ComponentName("com.android.systemui", "com.android.systemui.recent.RecentsActivity"));
+        startActivity(intent);
+        overridePendingTransition(0, 0);
+        getWindow().setWindowAnimations(0);
+    }
+
+    public void animWrongPASS(View v) {
+        v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),R.anim.shake_anim));
+    }
+
+    @SuppressLint({"NewApi"})
+    public Bitmap blurConvert(Context context, Bitmap bitmap, float f) {
+        Bitmap bitmap2;
+        try {
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.3f), Math.round(bitmap.getHeight() * 0.3f), false);
+            bitmap2 = Bitmap.createBitmap(scaledBitmap);
+            RenderScript renderScript = RenderScript.create(context);
+            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            Allocation inputAllocation = Allocation.createFromBitmap(renderScript, scaledBitmap);
+            Allocation outputAllocation = Allocation.createFromBitmap(renderScript, bitmap2);
+            blur.setRadius(f);
+            blur.setInput(inputAllocation);
+            blur.forEach(outputAllocation);
+            outputAllocation.copyTo(bitmap2);
+        } catch (Exception e) {
+            bitmap2 = null;
+        }
+        return bitmap2;
+    }
+
+    public void changeRoundEmojiBG(int imgNoTochange) {
+        String img = imgAll.getTag().toString();
+        int idx = getResources().getIdentifier("drawable/" + img, null, getPackageName());
+        if (imgNoTochange == 1) {
+            imgRound_1.setBackgroundResource(idx);
+        } else if (imgNoTochange == 2) {
+            imgRound_2.setBackgroundResource(idx);
+        } else if (imgNoTochange == 3) {
+            imgRound_3.setBackgroundResource(idx);
+        } else if (imgNoTochange == 4) {
+            imgRound_4.setBackgroundResource(idx);
+        }
+    }
+
+    public void changeRoundPinBG(int imgNoTochange) {
+        if (imgNoTochange == 1) {
+            imgRound_1.setBackgroundResource(R.drawable.dot_filled_white);
+        } else if (imgNoTochange == 2) {
+            imgRound_2.setBackgroundResource(R.drawable.dot_filled_white);
+        } else if (imgNoTochange == 3) {
+            imgRound_3.setBackgroundResource(R.drawable.dot_filled_white);
+        } else if (imgNoTochange == 4) {
+            imgRound_4.setBackgroundResource(R.drawable.dot_filled_white);
+        }
+    }
+
+    public void doWork() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    if (topLabel == null || bottomLabel == null) {
+                        return;
+                    }
+                    if (topLabel.getVisibility() != 8) {
+                        topLabel.setVisibility(8);
+                        bottomLabel.setVisibility(8);
+                    } else if (chkCamera == 1) {
+                        topLabel.setVisibility(8);
+                        bottomLabel.setVisibility(8);
+                    } else {
+                        topLabel.setVisibility(0);
+                        bottomLabel.setVisibility(0);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
+    public View getGridPhotoFragmentData(View view) {
+        try {
+            this.passcodeInput = (EditText) view.findViewById(2131230831);
+            this.passcodeInput.setVisibility(View.GONE);
+            this.imgRound_1 = (ImageView) view.findViewById(R.id.imgRound_1);
+            this.imgRound_2 = (ImageView) view.findViewById(R.id.imgRound_2);
+            this.imgRound_3 = (ImageView) view.findViewById(R.id.imgRound_3);
+            this.imgRound_4 = (ImageView) view.findViewById(R.id.imgRound_4);
+            this.gridPhotoLayout = (LinearLayout) view.findViewById(R.id.gridphoto_layout);
+            this.gridPhotoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+                public void onGlobalLayout() {
+                    gridPhotoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(gridPhotoLayout.getMeasuredWidth() / 3, gridPhotoLayout.getMeasuredWidth() / 3);
+                    View v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
+                    gridPhotoLayout.addView(v_b, params);
+                    v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
+                    gridPhotoLayout.addView(v_b, params);
+                    v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
+                    gridPhotoLayout.addView(v_b, params);
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            int childCount = gridPhotoLayout.getChildCount();
+                            for (int topRowIndex = 0; topRowIndex < childCount; topRowIndex += 3) {
+                                OnTouchListener topListener = new OnTouchListener() {
+                                    public boolean onTouch(View view, MotionEvent motionEvent) {
+                                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                                            if (passcodeInput.getText().length() < 4) {
+                                                passcodeInput.append("1");
+                                            }
+                                        }
+                                        return motionEvent.getAction() == MotionEvent.ACTION_UP;
+                                    }
+                                };
+                                View current = gridPhotoLayout.getChildAt(topRowIndex);
+                                current.setOnTouchListener(topListener);
+                                if (topRowIndex + 2 < childCount) {
+                                    View bottomView = gridPhotoLayout.getChildAt(topRowIndex + 2);
+                                    bottomView.setOnTouchListener(topListener);
+                                }
+                                if (topRowIndex + 1 < childCount) {
+                                    View centreView = gridPhotoLayout.getChildAt(topRowIndex + 1);
+                                    centreView.setOnTouchListener(topListener);
+                                }
+                            }
+                        }
+                    }, 50);
+                }
+            });
+            setPhotoShape();
+            onRefreshDotAll(passcodeInput);
+            setEditTextListener(passcodeInput, gridPhotoLayout, gridPhotoPref);
+        } catch (Exception e) {
+            Log.e(TAG, "" + e);
+        }
+        return view;
+    }
+
+    public View getSlideScreenFragmentData(View view) {
+        try {
+            this.imgSlideStyle = (ImageView) view.findViewById(R.id.imgSlider_style);
+            String lock_style_photo = Utils.getPref(getApplicationContext(), "lock_style_photo", "blank");
+            if (Utils.getPref(getApplicationContext(), lock_style_photo, null) != null) {
+                this.imgSlideStyle.setImageBitmap(decodeBase64(Utils.getPref(getApplicationContext(), lock_style_photo, null)));
+            }
+            ShimmerFrameLayout container = (ShimmerFrameLayout) view.findViewById(R.id.ssv);
+            this.img_DefNameWith = (ImageView) view.findViewById(R.id.img_DefNameWith);
+            container.setBaseAlpha(0.1f);
+            container.setTilt(0.0f);
+            container.setDuration(1500);
+            container.setDropoff(0.9f);
+            container.setIntensity(0.1f);
+            container.setMaskShape(MaskShape.RADIAL);
+            container.startShimmerAnimation();
+            this.btn_Camera = (Button) view.findViewById(R.id.btnCamera);
+            this.topLabel = (TextView) view.findViewById(R.id.topLabel);
+            this.bottomLabel = (TextView) view.findViewById(R.id.bottomLabel);
+            this.txt_LockName = (TextView) view.findViewById(R.id.txt_LockName);
+            this.myThread = null;
+            this.runnable = new CountDownRunner();
+            this.myThread = new Thread(this.runnable);
+            this.myThread.start();
+            String str = Utils.getPref(getApplicationContext(), "display_name", "");
+            if (str.length() != 0) {
+                this.txt_LockName.setText(str);
+            } else {
+                Utils.setPref(getApplicationContext(), "display_name", "Slide to unlock");
+                this.txt_LockName.setText("Slide to unlock");
+            }
+            if (str.equalsIgnoreCase("Slide to unlock")) {
+                this.img_DefNameWith.setVisibility(View.VISIBLE);
+            }
+            this.btn_Camera.setOnClickListener(new OnClickListener() {
+                public void onClick(View view) {
+                }
+            });
+        } catch (Exception e) {
+            Log.e(TAG, "" + e);
+        }
+        return view;
+    }
+
+    public void onClickEnter(View v) {
+        v.setAlpha(0.5f);
+        switch (v.getId()) {
+            case R.id.btn_0c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("0");
+                    break;
+                }
+                break;
+            case R.id.btn_1c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("1");
+                    break;
+                }
+                break;
+            case R.id.btn_2c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("2");
+                    break;
+                }
+                break;
+            case R.id.btn_3c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("3");
+                    break;
+                }
+                break;
+            case R.id.btn_4c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("4");
+                    break;
+                }
+                break;
+            case R.id.btn_5c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("5");
+                    break;
+                }
+                break;
+            case R.id.btn_6c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("6");
+                    break;
+                }
+                break;
+            case R.id.btn_7c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("7");
+                    break;
+                }
+                break;
+            case R.id.btn_8c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("8");
+                    break;
+                }
+                break;
+            case R.id.btn_9c:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("9");
+                    break;
+                }
+                break;
+            case R.id.btn_backc:
+                onRefreshDotAll(this.passcodeInput);
+                break;
+            case R.id.keypaddd:
+                this.viewPager.setCurrentItem(1);
+                break;
+        }
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                if (Build.VERSION.SDK_INT >= 11) {
+                    v.setAlpha(1.0f);
+                }
+            }
+        }, 100);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(1);
+        super.onCreate(savedInstanceState);
+        Utils.setPref(this, "is_lockactivity", true);
+
+
+        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1, 2010, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+        this.winMan = (WindowManager) getApplicationContext().getSystemService("window");
+        getWindow().getDecorView().setSystemUiVisibility(5894);
+        this.mRootLayout = new RelativeLayout(getBaseContext());
+        getWindow().setAttributes(localLayoutParams);
+        View.inflate(this, R.layout.activity_lockscreen, this.mRootLayout);
+        try {
+            this.ll_App_Bg = (LinearLayout) this.mRootLayout.findViewById(R.id.ll_App_Bg);
+            this.viewPager = (CustomViewPager) this.mRootLayout.findViewById(R.id.viewPager);
+            this.viewPager.setAdapter(new MyPagerAdapter(this));
+            CustomViewPager.mIsEnabledSwipe = true;
+            this.viewPager.setCurrentItem(1);
+            gridPhotoPref = Utils.getPref(getApplicationContext(), "is_GridPhoto", "");
+            photoPatternPref = Utils.getPref(getApplicationContext(), "is_Photo_Pattern", "");
+            emojiPref = Utils.getPref(getApplicationContext(), "is_emoji", "");
+            photoPasscodePref = Utils.getPref(getApplicationContext(), "is_Photo_Passcode", "");
+            patternPref = Utils.getPref(getApplicationContext(), "is_Pattern", "");
+            keypadPref = Utils.getPref(getApplicationContext(), "is_Keypad", "");
+            lovePref = Utils.getPref(getApplicationContext(), "is_Love", "");
+            this.viewPager.setPageMargin(100);
+            this.viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
+            this.viewPager.setOnPageChangeListener(new OnPageChangeListener() {
+                public void onPageScrollStateChanged(int state) {
+                }
+
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                }
+
+                public void onPageSelected(int position) {
+                }
+            });
+            setAppBackground();
+            registerReceiver(this.broadcastReceiver, new IntentFilter("broadCastName"));
+        } catch (Exception e) {
+        }
+        this.winMan.addView(this.mRootLayout, localLayoutParams);
+    }
+
+    public void onEmojiClick(View v) {
+        this.imgAll = (ImageView) v;
+        switch (v.getId()) {
+            case R.id.img_emo_0:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("0");
+                    break;
+                }
+                break;
+            case R.id.img_emo_1:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("1");
+                    break;
+                }
+                break;
+            case R.id.img_emo_2:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("2");
+                    break;
+                }
+                break;
+            case R.id.img_emo_3:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("3");
+                    break;
+                }
+                break;
+            case R.id.img_emo_4:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("4");
+                    break;
+                }
+                break;
+            case R.id.img_emo_5:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("5");
+                    break;
+                }
+                break;
+            case R.id.img_emo_6:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("6");
+                    break;
+                }
+                break;
+            case R.id.img_emo_7:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("7");
+                    break;
+                }
+                break;
+            case R.id.img_emo_8:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("8");
+                    break;
+                }
+                break;
+            case R.id.img_emo_9:
+                if (this.passcodeInput.getText().length() < 4) {
+                    this.passcodeInput.append("9");
+                    break;
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public void onRefreshDotAll(EditText input) {
+        this.imgRound_1.setBackgroundResource(R.drawable.blank_dots);
+        this.imgRound_2.setBackgroundResource(R.drawable.blank_dots);
+        this.imgRound_3.setBackgroundResource(R.drawable.blank_dots);
+        this.imgRound_4.setBackgroundResource(R.drawable.blank_dots);
+        input.setText("");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.viewPager.setCurrentItem(1);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean paramBoolean)
+    {
+        super.onWindowFocusChanged(paramBoolean);
+        if (!paramBoolean) {
+            this.windowCloseHandler.postDelayed(this.windowCloserRunnable, 250L);
+        }
+    }
+
+    @SuppressLint({"ResourceAsColor"})
+    public void setAppBackground() {
+        Bitmap btp=null;
+        if (Utils.getPref(getApplicationContext(), "set_bit_wallpaper_all", null) != null) {
+            btp = decodeBase64(Utils.getPref(getApplicationContext(), "set_bit_wallpaper_all", null));
+        }else{
+            btp = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper_bg);
+        }
+
+        float blurPreference = Utils.getPref(getApplicationContext(), "lock_wallpaper_blur_radious", 0f);
+
+        if (blurPreference == 0) {
+            BitmapDrawable ob = new BitmapDrawable(getResources(), btp);
+            this.ll_App_Bg.setBackground(ob);
+        } else {
+            BitmapDrawable ob = new BitmapDrawable(getResources(), blurConvert(this, btp, blurPreference));
+            this.ll_App_Bg.setBackground(ob);
+        }
+    }
+
+    public void setLovePhotoShape(View loveLayout) {
+        for (int i = 0; i < AppConst.arrImgLoveCode.length; i++) {
+            ImageView imgGridButton = (ImageView) loveLayout.findViewById(AppConst.arrImgLoveCode[i]);
+            String lovetag = "set_love_code_";
+            if (Utils.getPref(getApplicationContext(), lovetag + i, null) != null) {
+                imgGridButton.setImageBitmap(decodeBase64(Utils.getPref(getApplicationContext(), lovetag + i, null)));
+            } else {
+                imgGridButton.setImageResource(Utils.getPref(getApplicationContext(), "set_love_code_shape", R.drawable.hearts0));
+            }
+        }
+    }
+
+    public void setPasscodePhotoShape(View photoPasscodeLayout) {
+        for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
+            ImageView imgGridButton = (ImageView) photoPasscodeLayout.findViewById(AppConst.arrImgPPasscode[i]);
+            String gridTag = "set_ppasscode_";
+            if (Utils.getPref((Context) this, gridTag + i, null) != null) {
+                imgGridButton.setImageBitmap(decodeBase64(Utils.getPref((Context) this, gridTag + i, null)));
+            } else {
+                imgGridButton.setImageResource(Utils.getPref((Context) this, "set_ppasscode_shape", R.drawable.hearts0));
+            }
+        }
+    }
+
+    public void setPhotoShape() {
+        if (Utils.getPref((Context) this, "set_code_", null) != null) {
+            this.gridPhotoLayout.setBackground(new BitmapDrawable(getResources(), decodeBase64(Utils.getPref((Context) this, "set_code_", null))));
+        } else {
+            this.gridPhotoLayout.setBackgroundResource(Utils.getPref((Context) this, "set_code_shape", R.drawable.other));
+        }
+    }
+}

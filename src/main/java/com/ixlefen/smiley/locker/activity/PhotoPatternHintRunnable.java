@@ -1,0 +1,16 @@
+package com.ixlefen.smiley.locker.activity;
+
+import android.widget.TextView;
+
+class PhotoPatternHintRunnable implements Runnable {
+    private TextView hintView;
+
+    PhotoPatternHintRunnable(TextView hintView) {
+        this.hintView = hintView;
+    }
+
+    public void run() {
+        hintView.setTextColor(-1);
+        hintView.setText("Draw your pattern");
+    }
+}

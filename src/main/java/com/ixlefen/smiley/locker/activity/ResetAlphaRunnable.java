@@ -1,0 +1,20 @@
+package com.ixlefen.smiley.locker.activity;
+
+import android.view.View;
+
+/**
+ * Restores full opacity after the dim that onCodeClick applies.
+ */
+class ResetAlphaRunnable implements Runnable {
+
+    private View view;
+
+    ResetAlphaRunnable(DesignPhotoPatternPasswordActivity a, View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        view.setAlpha(1);
+    }
+}
