@@ -67,37 +67,37 @@ public class DesignEmojiPasswordActivity extends AppCompatActivity{
 
     public void onEmojiClick(View view) {
         selectedEmojiView = (ImageView) view;
-        // View imageViewN maps to key set_emoji_code_(N-1), so keys run 0 to 9; any other id keeps
+        // View img_emo_N maps to key set_emoji_code_N, so keys run 0 to 9; any other id keeps
         // the previous key, which is null before the first match.
         switch (view.getId()) {
-            case R.id.imageView1:
+            case R.id.img_emo_0:
                 selectedPrefKey = "set_emoji_code_0";
                 break;
-            case R.id.imageView2:
+            case R.id.img_emo_1:
                 selectedPrefKey = "set_emoji_code_1";
                 break;
-            case R.id.imageView3:
+            case R.id.img_emo_2:
                 selectedPrefKey = "set_emoji_code_2";
                 break;
-            case R.id.imageView4:
+            case R.id.img_emo_3:
                 selectedPrefKey = "set_emoji_code_3";
                 break;
-            case R.id.imageView5:
+            case R.id.img_emo_4:
                 selectedPrefKey = "set_emoji_code_4";
                 break;
-            case R.id.imageView6:
+            case R.id.img_emo_5:
                 selectedPrefKey = "set_emoji_code_5";
                 break;
-            case R.id.imageView7:
+            case R.id.img_emo_6:
                 selectedPrefKey = "set_emoji_code_6";
                 break;
-            case R.id.imageView8:
+            case R.id.img_emo_7:
                 selectedPrefKey = "set_emoji_code_7";
                 break;
-            case R.id.imageView9:
+            case R.id.img_emo_8:
                 selectedPrefKey = "set_emoji_code_8";
                 break;
-            case R.id.imageView10:
+            case R.id.img_emo_9:
                 selectedPrefKey = "set_emoji_code_9";
                 break;
         }

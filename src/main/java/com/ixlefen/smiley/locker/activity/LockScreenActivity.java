@@ -198,11 +198,11 @@ public class LockScreenActivity extends AppCompatActivity {
             public void onFinish(int[] answer) {
                 if (answer.length >= Lock9View.corSize) {
                     String pinString = UnlockUtils.passwordToPinString(answer);
-                    String pref = Utils.getPref(getApplicationContext(), "user_password", "");
+                    String pref = patternPref;
                     if (pinString.equals(pref)) {
                         hintView.setTextColor(-16711936);
                         hintView.setText("Correct Pattern ");
-                        finish();
+                        closeLockScreen();
                         Utils.setPref(getApplicationContext(), "is_lockactivity", false);
                     } else {
                         hintView.setTextColor(-65536);
@@ -273,11 +273,11 @@ public class LockScreenActivity extends AppCompatActivity {
             public void onFinish(int[] answer) {
                 if (answer.length >= Lock9View.corSize) {
                     String pinString = UnlockUtils.passwordToPinString(answer);
-                    String pref = Utils.getPref(getApplicationContext(), "user_p_p_password", "");
+                    String pref = photoPatternPref;
                     if (pinString.equals(pref)) {
                         hintView.setTextColor(-16711936);
                         hintView.setText("Correct Pattern ");
-                        finish();
+                        closeLockScreen();
                         Utils.setPref(getApplicationContext(), "is_lockactivity", false);
                     } else {
                         hintView.setTextColor(-65536);
@@ -293,7 +293,7 @@ public class LockScreenActivity extends AppCompatActivity {
         });
         lockPatternView.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return true;
+                return false;
             }
         });
         return view;
@@ -320,7 +320,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 }
                 if (str.length() == USER_PIN_MAX_CHAR) {
                     changeRoundPinBG(4);
-                    if (str.equals(Utils.getPref(getApplicationContext(), "user_password", ""))) {
+                    if (str.equals(pref)) {
                         input.setVisibility(View.GONE);
                         closeLockScreen();
                         return;
@@ -364,7 +364,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
                     if (str.length() == USER_PIN_MAX_CHAR ) {
                         changeRoundEmojiBG(4);
-                        if (str.equals(Utils.getPref(getApplicationContext(), "user_password", ""))) {
+                        if (str.equals(pref)) {
                             input.setVisibility(View.INVISIBLE);
                             closeLockScreen();
                             return;
@@ -491,7 +491,7 @@ public class LockScreenActivity extends AppCompatActivity {
             this.gridPhotoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     gridPhotoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(gridPhotoLayout.getMeasuredWidth() / 3, gridPhotoLayout.getMeasuredWidth() / 3);
+                    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(gridPhotoLayout.getMeasuredWidth() / 3, gridPhotoLayout.getMeasuredHeight());
                     View v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
                     gridPhotoLayout.addView(v_b, params);
                     v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
@@ -505,8 +505,10 @@ public class LockScreenActivity extends AppCompatActivity {
                                 OnTouchListener topListener = new OnTouchListener() {
                                     public boolean onTouch(View view, MotionEvent motionEvent) {
                                         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                                            if (passcodeInput.getText().length() < 4) {
-                                                passcodeInput.append("1");
+                                            // Column by cell, row by touch height: 1 2 3 / 4 5 6 / 7 8 9 / - 0 -, as on the set-up grid.
+                                            int cell = (int) (motionEvent.getY() * 4 / view.getHeight()) * 3 + gridPhotoLayout.indexOfChild(view);
+                                            if (passcodeInput.getText().length() < 4 && (cell < 9 || cell == 10)) {
+                                                passcodeInput.append(String.valueOf((cell + 1) % 11));
                                             }
                                         }
                                         return motionEvent.getAction() == MotionEvent.ACTION_UP;
@@ -567,6 +569,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 Utils.setPref(getApplicationContext(), "display_name", "Slide to unlock");
                 this.txt_LockName.setText("Slide to unlock");
             }
+            this.txt_LockName.setTextColor(Utils.getPref(getApplicationContext(), "set_color", -1));
             if (str.equalsIgnoreCase("Slide to unlock")) {
                 this.img_DefNameWith.setVisibility(View.VISIBLE);
             }
@@ -695,6 +698,10 @@ public class LockScreenActivity extends AppCompatActivity {
                 }
 
                 public void onPageSelected(int position) {
+                    // With no password style set, page 0 is blank: sliding to it unlocks.
+                    if (position == 0 && (gridPhotoPref + patternPref + keypadPref + lovePref + photoPatternPref + photoPasscodePref + emojiPref).length() == 0) {
+                        closeLockScreen();
+                    }
                 }
             });
             setAppBackground();
@@ -848,6 +855,22 @@ public class LockScreenActivity extends AppCompatActivity {
             this.gridPhotoLayout.setBackground(new BitmapDrawable(getResources(), decodeBase64(Utils.getPref((Context) this, "set_code_", null))));
         } else {
             this.gridPhotoLayout.setBackgroundResource(Utils.getPref((Context) this, "set_code_shape", R.drawable.other));
+        }
+    }
+
+    /**
+     * Calls doWork() about once a second until the thread is interrupted or the lock closes.
+     */
+    class CountDownRunner implements Runnable {
+        public void run() {
+            while (!Thread.currentThread().isInterrupted() && !isFinishing()) {
+                doWork();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 }

@@ -225,69 +225,69 @@ public class PasswordEmojiActivity extends AppCompatActivity {
     public void onEmojiClick(View view) {
         imgAll = (ImageView) view;
         switch (view.getId()) {
-            case R.id.btn_emo_0:
+            case R.id.img_emo_0:
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("0");
 
                 break;
-            case R.id.btn_emo_1:
+            case R.id.img_emo_1:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("1");
 
                 break;
-            case R.id.btn_emo_2:
+            case R.id.img_emo_2:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("2");
 
                 break;
-            case R.id.btn_emo_3:
+            case R.id.img_emo_3:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("3");
 
                 break;
-            case R.id.btn_emo_4:
+            case R.id.img_emo_4:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("4");
 
                 break;
-            case R.id.btn_emo_5:
+            case R.id.img_emo_5:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("5");
 
                 break;
-            case R.id.btn_emo_6:
+            case R.id.img_emo_6:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("6");
 
                 break;
-            case R.id.btn_emo_7:
+            case R.id.img_emo_7:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("7");
 
                 break;
-            case R.id.btn_emo_8:
+            case R.id.img_emo_8:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
                     pinEditText.append("8");
 
                 break;
-            case R.id.btn_emo_9:
+            case R.id.img_emo_9:
 
 
                 if (pinEditText.getText().length() < USER_PIN_MAX_CHAR)
