@@ -389,7 +389,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
 
             public ViewHolder(View v) {
                 super(v);
-                imgView = (ImageView) v.findViewById(R.id.imgShape);
+                imgView = (ImageView) v.findViewById(R.id.imgView);
             }
         }
 

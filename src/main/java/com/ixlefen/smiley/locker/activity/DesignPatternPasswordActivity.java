@@ -158,7 +158,7 @@ public class DesignPatternPasswordActivity extends AppCompatActivity {
 
             public ViewHolder(View v) {
                 super(v);
-                imgView = (ImageView) v.findViewById(R.id.imgShape);
+                imgView = (ImageView) v.findViewById(R.id.imgView);
             }
         }
     }

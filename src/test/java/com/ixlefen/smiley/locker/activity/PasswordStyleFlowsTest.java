@@ -156,7 +156,7 @@ public class PasswordStyleFlowsTest {
         pickPhoto(design, design.findViewById(R.id.photoContainer));
         assertNotNull(Utils.getPref(app, "set_code_", null));
         press(design, R.id.imgPinEdit);
-        pickShape((RecyclerView) design.findViewById(R.id.recyclerView), 2, R.id.imgShape);
+        pickShape((RecyclerView) design.findViewById(R.id.recyclerView), 2, R.id.imgView);
         awaitRemask(design.progressDialog);
         assertEquals(AppConst.arrPinMaskingShapes[2].intValue(), Utils.getPref(app, "set_code_shape", 0));
 
@@ -174,7 +174,7 @@ public class PasswordStyleFlowsTest {
     public void patternFlowStoresShapeAndPattern() {
         DesignPatternPasswordActivity design = openDesign(R.id.rel_pattern, DesignPatternPasswordActivity.class);
         press(design, R.id.imgPatternShapeDone);
-        pickShape((RecyclerView) design.findViewById(R.id.rvShapes), 1, R.id.imgShape);
+        pickShape((RecyclerView) design.findViewById(R.id.rvShapes), 1, R.id.imgView);
         assertEquals(AppConst.arrPatternShapeHover[1].intValue(), Utils.getPref(app, "set_shape_hover", 0));
 
         press(design, R.id.imgPatternDone);

@@ -1,15 +1,16 @@
 package com.ixlefen.smiley.locker.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,10 +55,11 @@ public class Lock9ViewTest {
 		touch(v, MotionEvent.ACTION_UP, nodes[nodes.length - 1]);
 	}
 
-	private static int pixel(View v, int x, int y) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+	/** The top-left cell (node 0) as drawn. */
+	private static Bitmap cell0(View v) {
+		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		return b.getPixel(x, y);
+		return Bitmap.createBitmap(b, 0, 0, 100, 100);
 	}
 
 	private static String pref(String key) {
@@ -97,7 +99,7 @@ public class Lock9ViewTest {
 		Utils.setPref(RuntimeEnvironment.getApplication(), "set_pp_normal_shaped", DesignPhotoPatternPasswordActivity.encodeTobase64(red));
 		Activity a = Robolectric.setupActivity(PasswordPhotoPatternActivity.class);
 		View v = size(a.findViewById(R.id.photo_lock_9_view));
-		assertEquals(Color.RED, pixel(v, 50, 50));
+		assertEquals(Color.RED, cell0(v).getPixel(50, 50));
 		draw(v, 3, 4, 5, 8);
 		draw(v, 3, 4, 5, 8);
 		assertEquals("3458", pref("is_Photo_Pattern"));
@@ -107,13 +109,14 @@ public class Lock9ViewTest {
 	public void pickedShapeIsDrawn() {
 		DesignPatternPasswordActivity a = Robolectric.setupActivity(DesignPatternPasswordActivity.class);
 		View v = size(a.findViewById(R.id.patternView));
-		int before = pixel(v, 50, 50);
+		Bitmap expected = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		Drawable shape = ContextCompat.getDrawable(a, AppConst.arrPatternShapeOri[1]);
+		shape.setBounds(16, 16, 84, 84);
+		shape.draw(new Canvas(expected));
+		assertFalse(cell0(v).sameAs(expected));
 		RecyclerView rv = a.findViewById(R.id.rvShapes);
 		size(rv);
-		rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgShape).performClick();
-		Bitmap shape = BitmapFactory.decodeResource(a.getResources(), AppConst.arrPatternShapeOri[1]);
-		int after = pixel(v, 50, 50);
-		assertNotEquals(before, after);
-		assertEquals(shape.getPixel(shape.getWidth() / 2, shape.getHeight() / 2), after);
+		rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgView).performClick();
+		assertTrue(cell0(v).sameAs(expected));
 	}
 }
