@@ -293,7 +293,7 @@ public class LockScreenActivity extends AppCompatActivity {
         });
         lockPatternView.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return true;
+                return false;
             }
         });
         return view;

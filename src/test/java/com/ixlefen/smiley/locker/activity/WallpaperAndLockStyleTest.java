@@ -1,6 +1,8 @@
 package com.ixlefen.smiley.locker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -103,7 +106,7 @@ public class WallpaperAndLockStyleTest {
             }
             SelectWallpaperActivity walls = open(settings, R.id.ll_setwall, SelectWallpaperActivity.class);
             GridView grid = (GridView) walls.findViewById(R.id.gv_wallpaper);
-            assertEquals(AppConst.arrPics.length + 3, grid.getAdapter().getCount());
+            assertEquals(AppConst.arrPics.length + new File("stubs/server/data/walls").list().length, grid.getAdapter().getCount());
             pick(grid, AppConst.arrPics.length);
             for (int i = 0; i < 100 && !walls.isFinishing(); i++) {
                 Thread.sleep(50);
@@ -118,6 +121,22 @@ public class WallpaperAndLockStyleTest {
     }
 
     @Test
+    public void failedServerDownloadKeepsScreenAndWallpaper() throws Exception {
+        HttpServer server = StubServer.start(new File("stubs/server/data"), 0);
+        server.stop(0);
+        Utils.setPref(app, "hd_wallpaper_array", "[\"http://127.0.0.1:" + server.getAddress().getPort() + "/walls/wall_1.png\"]");
+        SelectWallpaperActivity walls = openFromSettings(R.id.ll_setwall, SelectWallpaperActivity.class);
+        pick((GridView) walls.findViewById(R.id.gv_wallpaper), AppConst.arrPics.length);
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Unable to load wallpaper", ShadowToast.getTextOfLatestToast());
+        assertFalse(walls.isFinishing());
+        assertNull(Utils.getPref(app, "set_bit_wallpaper_all", null));
+    }
+
+    @Test
     public void blurIsStoredAndReadBack() {
         SelectWallpaperActivity walls = openFromSettings(R.id.ll_setwall, SelectWallpaperActivity.class);
         SeekBar blur = (SeekBar) walls.findViewById(R.id.sb_blur);
@@ -127,6 +146,9 @@ public class WallpaperAndLockStyleTest {
 
         walls = openFromSettings(R.id.ll_setwall, SelectWallpaperActivity.class);
         assertEquals(10, ((SeekBar) walls.findViewById(R.id.sb_blur)).getProgress());
+        // The lock screen reads it and shows a blurred copy scaled to 0.3 of the wallpaper.
+        int width = BitmapFactory.decodeResource(app.getResources(), R.drawable.wallpaper_bg).getWidth();
+        assertEquals(Math.round(width * 0.3f), lockBackground().getWidth());
     }
 
     @Test
