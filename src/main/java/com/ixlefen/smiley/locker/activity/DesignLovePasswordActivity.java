@@ -157,6 +157,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                codeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int gridWidth = codeGrid.getMeasuredWidth();
                 // Slot side is 2/11 of the measured grid width and the grid height is 4.4 slots;
                 // e.g. width 1100 gives size 200, height 880, overlap size/4 = 50, lift size*0.75

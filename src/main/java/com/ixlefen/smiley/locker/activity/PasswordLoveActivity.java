@@ -95,12 +95,13 @@ public class PasswordLoveActivity extends AppCompatActivity {
             imgRound_3 = (ImageView) findViewById(R.id.iv_round_3);
             imgRound_4 = (ImageView) findViewById(R.id.iv_round_4);
 
-            // Runs on every global layout pass and sizes all digit buttons from the container's
-            // current measured width.
+            // Runs once, on the first global layout pass, and sizes all digit buttons from the
+            // container's measured width.
             container.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                             // Example: a 1080 px container gives 2160, so buttondimen is 2160 / 11
                             // = 196 (integer division). The container height then becomes 196 *

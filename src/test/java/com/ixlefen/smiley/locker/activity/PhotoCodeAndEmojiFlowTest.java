@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 /**
  * Love code, photo passcode and emoji: design screen -> set-up screen -> code asked twice ->
@@ -164,7 +165,7 @@ public class PhotoCodeAndEmojiFlowTest {
     /** Taps a shape in the horizontal list; the re-cut runs on the AsyncTask. */
     private void pickShape(Activity design, int list, int image, int position) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView rv = design.findViewById(list);
         rv.findViewHolderForAdapterPosition(position).itemView.findViewById(image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
