@@ -40,10 +40,8 @@ public class CropImage extends Activity {
             w = h * aspectX / aspectY;
         }
         Bitmap cropped = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, "" + e);
             setResult(RESULT_CANCELED);

@@ -173,16 +173,11 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         switch (requestCode) {
             case REQUEST_CODE_GALLERY:
 
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    // The picked image is copied into the app's files directory so that CropImage
-                    // gets a plain file path.
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                // The picked image is copied into the app's files directory so that CropImage
+                // gets a plain file path.
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
 
                     startCropImage();
 

@@ -128,6 +128,7 @@ public class DesignKeypadPasswordActivity extends AppCompatActivity implements V
             set_Txt_Bg(imgDefLock);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

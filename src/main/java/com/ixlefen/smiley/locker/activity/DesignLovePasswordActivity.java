@@ -296,7 +296,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                     // The stored shape is written and every slot re-cut only when the tapped shape
                     // differs from the saved one, so tapping the current shape does nothing.
                     // Failures, including out-of-memory, are dropped without notice.
-                    if (Utils.getPref(activity, "set_love_code_shape", 2131165389) != activity.selectedShape) {
+                    if (Utils.getPref(activity, "set_love_code_shape", R.drawable.shape_1) != activity.selectedShape) {
                         try {
                             Utils.setPref(activity, "set_love_code_shape", activity.selectedShape);
                             new doBack(activity).execute();
@@ -438,16 +438,11 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
 
-                    try {
-                        // The picked image is copied to mFileTemp so the crop screen works on a
-                        // plain file path.
-                        InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    // The picked image is copied to mFileTemp so the crop screen works on a
+                    // plain file path.
+                    try (InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                         copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
                         startCropImage();
 
                     } catch (Exception e) {

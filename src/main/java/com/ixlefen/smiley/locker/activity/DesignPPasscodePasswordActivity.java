@@ -170,16 +170,11 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 
         switch (requestCode) {
             case REQUEST_CODE_GALLERY:
-                try {
-                    // The picked image is copied into mFileTemp first, because the crop screen is
-                    // handed a file path, not the picked URI.
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                // The picked image is copied into mFileTemp first, because the crop screen is
+                // handed a file path, not the picked URI.
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
                     startCropImage();
                 } catch (Exception e) {
                     Log.e(TAG, "Error while creating temp file", e);

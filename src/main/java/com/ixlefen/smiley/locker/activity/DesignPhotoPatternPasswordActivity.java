@@ -198,16 +198,11 @@ public class DesignPhotoPatternPasswordActivity
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
 
-                    try {
-                        // The picked content is copied into mFileTemp because the crop screen
-                        // takes a file path, not a content URI.
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    // The picked content is copied into mFileTemp because the crop screen
+                    // takes a file path, not a content URI.
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                         copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
                         startCropImage();
                     } catch (Exception e) {
                         Log.e(TAG, "Error while creating temp file", e);

@@ -24,7 +24,7 @@ class DoneClickListener implements View.OnClickListener {
         if (Utils.getPref(activity, "set_pp_normal_shaped", null) != null && Utils.getPref(activity, "set_pp_light_shaped", null) != null) {
             Intent _finish = new Intent(activity.getApplicationContext(), PasswordPhotoPatternActivity.class);
             activity.startActivity(_finish);
-            activity.overridePendingTransition(R.anim.anim_pull_in_right, 2130771985);
+            activity.overridePendingTransition(R.anim.anim_pull_in_right, R.anim.anim_push_out_left);
             activity.finish();
         } else {
             Toast.makeText(activity, "Need to add images first!", Toast.LENGTH_SHORT).show();

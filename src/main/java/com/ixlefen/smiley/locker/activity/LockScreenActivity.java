@@ -424,6 +424,7 @@ public class LockScreenActivity extends AppCompatActivity {
             blur.setInput(inputAllocation);
             blur.forEach(outputAllocation);
             outputAllocation.copyTo(bitmap2);
+            renderScript.destroy();
         } catch (Exception e) {
             bitmap2 = null;
         }
@@ -568,6 +569,7 @@ public class LockScreenActivity extends AppCompatActivity {
             } else {
                 Utils.setPref(getApplicationContext(), "display_name", "Slide to unlock");
                 this.txt_LockName.setText("Slide to unlock");
+                str = "Slide to unlock";
             }
             this.txt_LockName.setTextColor(Utils.getPref(getApplicationContext(), "set_color", -1));
             if (str.equalsIgnoreCase("Slide to unlock")) {
@@ -795,6 +797,12 @@ public class LockScreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         this.viewPager.setCurrentItem(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override

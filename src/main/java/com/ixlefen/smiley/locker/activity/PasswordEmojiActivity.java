@@ -171,7 +171,7 @@ public class PasswordEmojiActivity extends AppCompatActivity {
         try {
             ll_App_Bg = (LinearLayout) findViewById(R.id.ll_main_back);
 
-            ll_App_Bg.setBackgroundResource(2131165276);
+            ll_App_Bg.setBackgroundResource(R.drawable.bg);
             pinEditText = (EditText) findViewById(R.id.edt_secret);
 
             // The hidden field is only a buffer for the digits the buttons append.
@@ -201,7 +201,7 @@ public class PasswordEmojiActivity extends AppCompatActivity {
             });
 
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 

@@ -153,8 +153,7 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
         try {
             ll_App_Bg = (RelativeLayout) findViewById(R.id.rl_main_back);
 
-            // The background is set by raw resource id.
-            ll_App_Bg.setBackgroundResource(2131165276);
+            ll_App_Bg.setBackgroundResource(R.drawable.bg);
             pinEditText = (EditText) findViewById(R.id.edt_pass);
 
             // The hidden field only buffers digits from the number buttons.
@@ -187,7 +186,7 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
             setEditTextListener();    /*EditText Listener To Change Number DOT*/
 
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 

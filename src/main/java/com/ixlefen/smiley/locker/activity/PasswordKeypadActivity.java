@@ -70,7 +70,7 @@ public class PasswordKeypadActivity extends AppCompatActivity {
         }
         try {
             ll_App_Bg = (RelativeLayout) findViewById(R.id.ll_keypad_bg);
-            ll_App_Bg.setBackgroundResource(2131165276);
+            ll_App_Bg.setBackgroundResource(R.drawable.bg);
             pinInput = (EditText) findViewById(R.id.Password1);
             // The field stays hidden. Digits reach it only through onClickEnter, and each change
             // drives the watcher below.
@@ -87,6 +87,7 @@ public class PasswordKeypadActivity extends AppCompatActivity {
             onRefreshDotKeypad();
             setEditTextListenerKeypad();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

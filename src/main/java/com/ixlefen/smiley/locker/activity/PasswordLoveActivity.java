@@ -75,7 +75,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
         }
         try {
             ll_App_Bg = (RelativeLayout) findViewById(R.id.ll_lovepassword_bg);
-            ll_App_Bg.setBackgroundResource(2131165276);
+            ll_App_Bg.setBackgroundResource(R.drawable.bg);
             pinInput = (EditText) findViewById(R.id.Password2);
             pinInput.setVisibility(View.GONE);
             container = (RelativeLayout) findViewById(R.id.container);

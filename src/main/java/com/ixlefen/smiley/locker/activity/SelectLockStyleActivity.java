@@ -110,16 +110,11 @@ public class SelectLockStyleActivity extends RuntimePermissionsActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
-                    try {
-                        // The picked image is copied to mFileTemp so the crop screen works on a
-                        // plain file path.
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    // The picked image is copied to mFileTemp so the crop screen works on a
+                    // plain file path.
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                         DesignGridPhotoPasswordActivity.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
                         startCropImage();
                     } catch (Exception e) {
                         Log.e(TAG, "Error while creating temp file", e);

@@ -440,10 +440,9 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
                     pendingAction = 1;
                     startPhoneStateCheck();
                 } else {
-                    // overlayGranted stays 0 until a grant with code 300 passes the overlay check.
-                    // Until then, switching off shows no dialog and leaves the stored status
-                    // unchanged.
-                    if (overlayGranted != 0) {
+                    // Asks only while the stored status is on, so a switch reset after a refused
+                    // turn-on shows no dialog; turning off needs no permission.
+                    if (isLock.equalsIgnoreCase("ONN")) {
                         setDisableLockDialog("Disable Photo Grid DIY Locker", "Are you sure about disable lock screen?");
                     }
                 }

@@ -2,6 +2,7 @@ package com.ixlefen.smiley.locker.activity;
 
 import android.view.View;
 
+import com.ixlefen.smiley.locker.R;
 import com.ixlefen.smiley.locker.util.AppConst;
 import com.ixlefen.smiley.locker.util.Utils;
 
@@ -22,7 +23,7 @@ class ShapeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         adapter.activity.selectedShape = AppConst.arrLoveShapes[position];
-        if (Utils.getPref(adapter.activity, adapter.activity.shapePrefKey, 2131165389) != adapter.activity.selectedShape) {
+        if (Utils.getPref(adapter.activity, adapter.activity.shapePrefKey, R.drawable.shape_1) != adapter.activity.selectedShape) {
             try {
                 Utils.setPref(adapter.activity, adapter.activity.shapePrefKey, adapter.activity.selectedShape);
                 new DesignPhotoPatternPasswordActivity.doBack(adapter.activity).execute();

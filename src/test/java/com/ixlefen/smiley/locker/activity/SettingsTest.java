@@ -67,6 +67,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void lockOffWorksWithoutPhoneStatePermission() {
+        Utils.setPref(app, "lock_status", "ONN");
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Switch lock = (Switch) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.sw_lock);
+        assertTrue(lock.isChecked());
+        lock.setChecked(false);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OFF", Utils.getPref(app, "lock_status", ""));
+        assertFalse(lock.isChecked());
+    }
+
+    @Test
     public void displayNameIsCutWhenLongAndDefaultWhenEmpty() {
         setName("A name of twenty one");
         assertEquals("A name of twent...", ((TextView) activity.findViewById(R.id.txt_name)).getText().toString());
