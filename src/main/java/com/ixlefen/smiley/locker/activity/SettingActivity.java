@@ -54,7 +54,6 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
     public static final String TAG_IMG_ALL = "img_list";
 
     int pendingAction = 0;
-    int overlayGranted = 0;
 
     /**
      * Stores the default caption once, so later reads of "display_name" return a non-empty value.
@@ -382,8 +381,7 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        // This first check runs with pendingAction 0. A grant here only records overlayGranted and
-        // starts nothing.
+        // This first check runs with pendingAction 0, so a grant here starts nothing.
         startPhoneStateCheck();
         MobileAds.initialize(this, getString(R.string.ad_mob_app_id));
 
@@ -486,7 +484,6 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
             // replayed after the user grants access in Settings. onResume re-reads the preferences
             // so the switch matches the stored status.
             if (isHaveSystemPermission()) {
-                overlayGranted = 1;
                 switch (pendingAction) {
                     case 1: {
                         statusText.setText("Current Status : ON");
