@@ -1,6 +1,7 @@
 package com.ixlefen.smiley.locker.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,7 +18,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -91,21 +96,21 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         LinearLayoutManager horizontalLayoutManager =
                 new LinearLayoutManager(DesignPPasscodePasswordActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
-        DesignPPasscodePasswordActivity$ShapesAdapter wordAdapter =
-                new DesignPPasscodePasswordActivity$ShapesAdapter(this, DesignPPasscodePasswordActivity.this, AppConst.arrLoveShapes);
-        recyclerView.setAdapter(wordAdapter);
+        ShapesAdapter shapesAdapter =
+                new ShapesAdapter(this, DesignPPasscodePasswordActivity.this, AppConst.arrLoveShapes);
+        recyclerView.setAdapter(shapesAdapter);
 
-        imgBack.setOnClickListener(new DesignPPasscodePasswordActivity$1(this));
+        imgBack.setOnClickListener(new BackButtonListener(this));
 
-        imgPPDone.setOnClickListener(new DesignPPasscodePasswordActivity$2(this));
+        imgPPDone.setOnClickListener(new DoneButtonListener(this));
 
-        imgPPShapeDone.setOnClickListener(new DesignPPasscodePasswordActivity$3(this));
+        imgPPShapeDone.setOnClickListener(new ShapeDoneButtonListener(this));
 
-        imgPPEdit.setOnClickListener(new DesignPPasscodePasswordActivity$4(this));
+        imgPPEdit.setOnClickListener(new EditButtonListener(this));
 
         // The preview is sized in this listener because its measured width is only known after
         // layout.
-        layoutPreview.getViewTreeObserver().addOnGlobalLayoutListener(new DesignPPasscodePasswordActivity$5(this));
+        layoutPreview.getViewTreeObserver().addOnGlobalLayoutListener(new PreviewLayoutListener(this));
 
         // Shows the saved slot images, or the shape placeholder, before any tap.
         setPhotoShape();
@@ -304,7 +309,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 
         startGallaryCheck();
         final Handler handler = new Handler();
-        handler.postDelayed(new DesignPPasscodePasswordActivity$6(this, view), 100);
+        handler.postDelayed(new RestoreAlphaRunnable(view), 100);
     }
 
     /**
@@ -384,6 +389,249 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
             progressDialog.show();
         } catch (Exception e) {
             Log.e("Tag", "" + e);
+        }
+
+    }
+
+    static class BackButtonListener implements View.OnClickListener {
+
+        private DesignPPasscodePasswordActivity activity;
+
+        BackButtonListener(DesignPPasscodePasswordActivity designPPasscodePasswordActivity) {
+            this.activity = designPPasscodePasswordActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The back arrow acts like the system back key, including the exit animation.
+            activity.onBackPressed();
+        }
+    }
+
+    static class DoneButtonListener implements View.OnClickListener {
+
+        private DesignPPasscodePasswordActivity activity;
+
+        DoneButtonListener(DesignPPasscodePasswordActivity designPPasscodePasswordActivity) {
+            this.activity = designPPasscodePasswordActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Moves on to PasswordPPasscodeActivity. Finishing here keeps back from returning to this
+            // design step.
+            Intent intent = new Intent(activity.getApplicationContext(), PasswordPPasscodeActivity.class);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+            activity.finish();
+        }
+    }
+
+    static class ShapeDoneButtonListener implements View.OnClickListener {
+
+        private DesignPPasscodePasswordActivity activity;
+
+        ShapeDoneButtonListener(DesignPPasscodePasswordActivity designPPasscodePasswordActivity) {
+            this.activity = designPPasscodePasswordActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Closes the shape picker. The chosen shape was already saved when it was tapped.
+            activity.layoutShapes.setVisibility(View.GONE);
+            activity.layoutDefault.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class EditButtonListener implements View.OnClickListener {
+
+        private DesignPPasscodePasswordActivity activity;
+        EditButtonListener(DesignPPasscodePasswordActivity designPPasscodePasswordActivity) {
+            this.activity = designPPasscodePasswordActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Opens the shape picker; the two panels are swapped, one visible and one gone.
+            activity.layoutShapes.setVisibility(View.VISIBLE);
+            activity.layoutDefault.setVisibility(View.GONE);
+        }
+    }
+
+    static class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+        private DesignPPasscodePasswordActivity activity;
+        PreviewLayoutListener(DesignPPasscodePasswordActivity designPPasscodePasswordActivity) {
+            this.activity = designPPasscodePasswordActivity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            // Makes the preview square by setting its height to its measured width.
+            activity.layoutPreview.getLayoutParams().height = activity.layoutPreview.getMeasuredWidth();
+            // Slot 0 gets 35% of the width; for example, a 1000 px width gives 350.
+            int s1 = (int) (activity.layoutPreview.getMeasuredWidth() * 3.5 / 10);
+            ViewGroup.LayoutParams paramImg = activity.layoutCode0.getLayoutParams();
+            activity.layoutCode0.getLayoutParams().width = s1;
+            paramImg.height = s1;
+            Log.e("Tag", "width =  " + activity.layoutPreview.getMeasuredWidth());
+            Log.e("Tag", "height =  " + activity.layoutPreview.getMeasuredHeight());
+            // The other eight slots get two thirds of that in integer maths: 350 becomes 233.
+            s1 = (s1 * 2) / 3;
+            activity.layoutCode1.getLayoutParams().height = s1;
+            activity.layoutCode2.getLayoutParams().height = s1;
+            activity.layoutCode3.getLayoutParams().height = s1;
+            activity.layoutCode4.getLayoutParams().height = s1;
+            activity.layoutCode5.getLayoutParams().height = s1;
+            activity.layoutCode6.getLayoutParams().height = s1;
+            activity.layoutCode7.getLayoutParams().height = s1;
+            // The listener stays registered, so this runs on every layout pass. The sizes depend only
+            // on the width, so repeats give the same values.
+            activity.layoutCode8.getLayoutParams().height = s1;
+            activity.layoutCode1.getLayoutParams().width = s1;
+            activity.layoutCode2.getLayoutParams().width = s1;
+            activity.layoutCode3.getLayoutParams().width = s1;
+            activity.layoutCode4.getLayoutParams().width = s1;
+            activity.layoutCode5.getLayoutParams().width = s1;
+            activity.layoutCode6.getLayoutParams().width = s1;
+            activity.layoutCode7.getLayoutParams().width = s1;
+            activity.layoutCode8.getLayoutParams().width = s1;
+        }
+    }
+
+    static class RestoreAlphaRunnable implements Runnable {
+        private View view;
+
+        RestoreAlphaRunnable(View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            // Restores full opacity after onCodeClick dimmed the tapped slot to 0.5.
+            view.setAlpha(1f);
+        }
+    }
+
+    /**
+     * Adapter for the horizontal shape list. The item count comes from dataSet, but images and clicks
+     * use AppConst.arrLoveShapes. The activity passes that same array, so both must keep the same
+     * length.
+     */
+    public static class ShapesAdapter extends RecyclerView.Adapter<ShapesAdapter.ViewHolder> {
+
+        final DesignPPasscodePasswordActivity activity;
+        private Context mContext;
+        private Integer[] mDataSet;
+
+        public ShapesAdapter(DesignPPasscodePasswordActivity activity1, Context context, Integer[] dataSet) {
+            this.activity = activity1;
+            mContext = context;
+            mDataSet = dataSet;
+        }
+
+        @Override
+        public ShapesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(mContext).inflate(R.layout.layout_list_design_shape, parent, false);
+            ShapesAdapter.ViewHolder vh = new ShapesAdapter.ViewHolder(v);
+            return vh;
+        }
+
+        @Override
+        public void onBindViewHolder(ShapesAdapter.ViewHolder holder, final int position) {
+
+            holder.imgView.setImageResource(AppConst.arrLoveShapes[position]);
+            // The listener keeps the position from bind time and uses it to index arrLoveShapes.
+            holder.imgView.setOnClickListener(new ShapeItemClickListener(this, position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return mDataSet.length;
+        }
+
+        /**
+         * Holds one shape thumbnail, inflated from layout_list_design_shape, with the image in listImage.
+         */
+        public static class ViewHolder extends RecyclerView.ViewHolder {
+            public ImageView imgView;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                imgView = (ImageView) itemView.findViewById(R.id.listImage);
+            }
+        }
+
+        static class ShapeItemClickListener implements View.OnClickListener {
+
+            private int position;
+            private ShapesAdapter adapter;
+            ShapeItemClickListener(ShapesAdapter shapesAdapter, int position) {
+                this.adapter = shapesAdapter;
+                this.position = position;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // Stores the tapped shape's drawable id; doBack reads it from the activity.
+                adapter.activity.selectedShape = AppConst.arrLoveShapes[position];
+                // Here the default is shape_none, so with no saved shape any other choice counts as a
+                // change. Tapping the current shape does nothing.
+                if (Utils.getPref(adapter.activity, "set_ppasscode_shape", R.drawable.shape_none) != adapter.activity.selectedShape) {
+                    try {
+                        Utils.setPref(adapter.activity, "set_ppasscode_shape", adapter.activity.selectedShape);
+                        // Re-masks all saved originals with the new shape in the background.
+                        new doBack(adapter.activity).execute();
+                    } catch (Exception e) {
+
+                    } catch (OutOfMemoryError outOfMemoryError) {
+
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Re-cuts every slot's saved original to the newly chosen shape off the UI thread, then refreshes
+     * the slots.
+     */
+    static class doBack extends AsyncTask<Void, Void, Void> {
+
+        private DesignPPasscodePasswordActivity activity;
+
+        public doBack(DesignPPasscodePasswordActivity activity1){
+            activity=activity1;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
+                // Slots without a saved original are skipped and keep the shape placeholder.
+                if (Utils.getPref(activity, "set_ppasscode_ori_" + i, null) != null) {
+                    Bitmap bitmap = activity.makeMaskImage(DesignPPasscodePasswordActivity.decodeBase64(Utils.getPref(activity, "set_ppasscode_ori_" + i, null)),
+                            activity.selectedShape);
+                    Utils.setPref(activity, "set_ppasscode_" + i, DesignPPasscodePasswordActivity.encodeTobase64(bitmap));
+                }
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
+            activity.setPhotoShape();
+            if (activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Shows the loading dialog before the background work starts.
+            activity.dlg_Set_Shape();
         }
 
     }
