@@ -139,7 +139,7 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     final View getKeypadFragmentData(View view) {
-        passcodeInput = (EditText) view.findViewById(2131230954);
+        passcodeInput = (EditText) view.findViewById(R.id.keypad_passcode_input);
         passcodeInput.setVisibility(View.GONE);
         table_layoutKeypad = (TableLayout) view.findViewById(R.id.table_layoutKeypad);
         imgRound_1 = (ImageView) view.findViewById(R.id.imgRound_1);
@@ -230,7 +230,7 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     final void getPhotoPasscodeFragmentData(View view) {
-        passcodeInput = (EditText) view.findViewById(2131230833);
+        passcodeInput = (EditText) view.findViewById(R.id.ppasscode_passcode_input);
         passcodeInput.setVisibility(View.GONE);
         photoPasscodeLayout = (RelativeLayout) view.findViewById(R.id.photopasscode_layout);
         RelativeLayout btn_0 = (RelativeLayout) view.findViewById(R.id.btn_0c);
@@ -482,7 +482,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
     public View getGridPhotoFragmentData(View view) {
         try {
-            this.passcodeInput = (EditText) view.findViewById(2131230831);
+            this.passcodeInput = (EditText) view.findViewById(R.id.grid_passcode_input);
             this.passcodeInput.setVisibility(View.GONE);
             this.imgRound_1 = (ImageView) view.findViewById(R.id.imgRound_1);
             this.imgRound_2 = (ImageView) view.findViewById(R.id.imgRound_2);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ixlefen.smiley.locker.R;
+
 import org.json.JSONArray;
 
 public class AppConst 
@@ -20,113 +22,113 @@ public class AppConst
 	/*****Image Array**********/
 	
 	public static Integer[] arrPics = { 
-			 2131165276, 
-			 2131165602, 2131165613, 2131165624, 2131165635, 2131165646,
-			 2131165654, 2131165655, 2131165656, 2131165657, 2131165603,
-			 2131165604, 2131165605, 2131165606, 2131165607, 2131165608,
-			 2131165609, 2131165610, 2131165611, 2131165612, 2131165614,
-			 2131165615, 2131165616, 2131165617, 2131165618, 2131165619,
-			 2131165620, 2131165621, 2131165622, 2131165623, 2131165625,
-			 2131165626, 2131165627, 2131165628, 2131165629, 2131165630,
-			 2131165631, 2131165632, 2131165633, 2131165634, 2131165636,
-			 2131165637, 2131165638, 2131165639, 2131165640, 2131165641,
-			 2131165642, 2131165643, 2131165644, 2131165645, 2131165647,
-			 2131165648, 2131165649, 2131165650, 2131165651, 2131165652,
-			 2131165653 };
+			 R.drawable.bg, 
+			 R.drawable.wallpaper_1, R.drawable.wallpaper_2, R.drawable.wallpaper_3, R.drawable.wallpaper_4, R.drawable.wallpaper_5,
+			 R.drawable.wallpaper_6, R.drawable.wallpaper_7, R.drawable.wallpaper_8, R.drawable.wallpaper_9, R.drawable.wallpaper_10,
+			 R.drawable.wallpaper_11, R.drawable.wallpaper_12, R.drawable.wallpaper_13, R.drawable.wallpaper_14, R.drawable.wallpaper_15,
+			 R.drawable.wallpaper_16, R.drawable.wallpaper_17, R.drawable.wallpaper_18, R.drawable.wallpaper_19, R.drawable.wallpaper_20,
+			 R.drawable.wallpaper_21, R.drawable.wallpaper_22, R.drawable.wallpaper_23, R.drawable.wallpaper_24, R.drawable.wallpaper_25,
+			 R.drawable.wallpaper_26, R.drawable.wallpaper_27, R.drawable.wallpaper_28, R.drawable.wallpaper_29, R.drawable.wallpaper_30,
+			 R.drawable.wallpaper_31, R.drawable.wallpaper_32, R.drawable.wallpaper_33, R.drawable.wallpaper_34, R.drawable.wallpaper_35,
+			 R.drawable.wallpaper_36, R.drawable.wallpaper_37, R.drawable.wallpaper_38, R.drawable.wallpaper_39, R.drawable.wallpaper_40,
+			 R.drawable.wallpaper_41, R.drawable.wallpaper_42, R.drawable.wallpaper_43, R.drawable.wallpaper_44, R.drawable.wallpaper_45,
+			 R.drawable.wallpaper_46, R.drawable.wallpaper_47, R.drawable.wallpaper_48, R.drawable.wallpaper_49, R.drawable.wallpaper_50,
+			 R.drawable.wallpaper_51, R.drawable.wallpaper_52, R.drawable.wallpaper_53, R.drawable.wallpaper_54, R.drawable.wallpaper_55,
+			 R.drawable.wallpaper_56 };
 	
 	/**
 	 * arrLockStyle, arrLockStyleMask and arrLockStylePreview each hold 30 entries. In the first
 	 * two, entries 0 and 1 are the same value.
 	 */
 	public static Integer[] arrLockStyle = { 
-		2131165571, 
-		2131165571, 2131165582, 2131165593, 2131165594,
-		2131165595, 2131165596, 2131165597, 2131165598,
-		2131165599, 2131165572, 2131165573, 2131165574,
-		2131165575, 2131165576, 2131165577, 2131165578,
-		2131165579, 2131165580, 2131165581, 2131165583,
-		2131165584, 2131165585, 2131165586, 2131165587,
-		2131165588, 2131165589, 2131165590, 2131165591,
-		2131165592 };
+		R.drawable.lock_style_1, 
+		R.drawable.lock_style_1, R.drawable.lock_style_2, R.drawable.lock_style_3, R.drawable.lock_style_4,
+		R.drawable.lock_style_5, R.drawable.lock_style_6, R.drawable.lock_style_7, R.drawable.lock_style_8,
+		R.drawable.lock_style_9, R.drawable.lock_style_10, R.drawable.lock_style_11, R.drawable.lock_style_12,
+		R.drawable.lock_style_13, R.drawable.lock_style_14, R.drawable.lock_style_15, R.drawable.lock_style_16,
+		R.drawable.lock_style_17, R.drawable.lock_style_18, R.drawable.lock_style_19, R.drawable.lock_style_20,
+		R.drawable.lock_style_21, R.drawable.lock_style_22, R.drawable.lock_style_23, R.drawable.lock_style_24,
+		R.drawable.lock_style_25, R.drawable.lock_style_26, R.drawable.lock_style_27, R.drawable.lock_style_28,
+		R.drawable.lock_style_29 };
 	
-	public static Integer[] arrLockStyleMask = { 2131165504,
-		2131165504, 2131165515, 2131165526, 2131165527, 2131165528, 
-		2131165529, 2131165530, 2131165531, 2131165532, 2131165505,
-		2131165506, 2131165507, 2131165508, 2131165509, 2131165510,
-		2131165511, 2131165512, 2131165513, 2131165514, 2131165516,
-		2131165517, 2131165518, 2131165519, 2131165520, 2131165521,
-		2131165522, 2131165523, 2131165524, 2131165525};
+	public static Integer[] arrLockStyleMask = { R.drawable.lock_style_mask_1,
+		R.drawable.lock_style_mask_1, R.drawable.lock_style_mask_2, R.drawable.lock_style_mask_3, R.drawable.lock_style_mask_4, R.drawable.lock_style_mask_5, 
+		R.drawable.lock_style_mask_6, R.drawable.lock_style_mask_7, R.drawable.lock_style_mask_8, R.drawable.lock_style_mask_9, R.drawable.lock_style_mask_10,
+		R.drawable.lock_style_mask_11, R.drawable.lock_style_mask_12, R.drawable.lock_style_mask_13, R.drawable.lock_style_mask_14, R.drawable.lock_style_mask_15,
+		R.drawable.lock_style_mask_16, R.drawable.lock_style_mask_17, R.drawable.lock_style_mask_18, R.drawable.lock_style_mask_19, R.drawable.lock_style_mask_20,
+		R.drawable.lock_style_mask_21, R.drawable.lock_style_mask_22, R.drawable.lock_style_mask_23, R.drawable.lock_style_mask_24, R.drawable.lock_style_mask_25,
+		R.drawable.lock_style_mask_26, R.drawable.lock_style_mask_27, R.drawable.lock_style_mask_28, R.drawable.lock_style_mask_29};
 	
-	public static Integer[] arrLockStylePreview = { 2131165541,
-		2131165542, 2131165553, 2131165564, 2131165565, 2131165566, 
-		2131165567, 2131165568, 2131165569, 2131165570, 2131165543,
-		2131165544, 2131165545, 2131165546, 2131165547, 2131165548,
-		2131165549, 2131165550, 2131165551, 2131165552,
-		2131165554, 2131165555, 2131165556, 2131165557, 2131165558,
-		2131165559, 2131165560, 2131165561, 2131165562, 2131165563};
+	public static Integer[] arrLockStylePreview = { R.drawable.lock_style_preview_0,
+		R.drawable.lock_style_preview_1, R.drawable.lock_style_preview_2, R.drawable.lock_style_preview_3, R.drawable.lock_style_preview_4, R.drawable.lock_style_preview_5, 
+		R.drawable.lock_style_preview_6, R.drawable.lock_style_preview_7, R.drawable.lock_style_preview_8, R.drawable.lock_style_preview_9, R.drawable.lock_style_preview_10,
+		R.drawable.lock_style_preview_11, R.drawable.lock_style_preview_12, R.drawable.lock_style_preview_13, R.drawable.lock_style_preview_14, R.drawable.lock_style_preview_15,
+		R.drawable.lock_style_preview_16, R.drawable.lock_style_preview_17, R.drawable.lock_style_preview_18, R.drawable.lock_style_preview_19,
+		R.drawable.lock_style_preview_20, R.drawable.lock_style_preview_21, R.drawable.lock_style_preview_22, R.drawable.lock_style_preview_23, R.drawable.lock_style_preview_24,
+		R.drawable.lock_style_preview_25, R.drawable.lock_style_preview_26, R.drawable.lock_style_preview_27, R.drawable.lock_style_preview_28, R.drawable.lock_style_preview_29};
 	
 	//This Array contains Regular pattern shaped images
-		public static Integer[] arrPatternShapeOri = { 2131165434, 
-			2131165456, 2131165478, 2131165486, 2131165488, 2131165490, 2131165492, 2131165494, 2131165496, 
-			2131165414, 2131165416, 2131165418, 2131165420, 2131165422, 2131165424, 
-			2131165426, 2131165428, 2131165430, 2131165432, 2131165436, 2131165438,
-			2131165440, 2131165442, 2131165444, 2131165446, 2131165448, 2131165450, 2131165452,
-			2131165454, 2131165458, 2131165460, 2131165462, 2131165464, 2131165466, 2131165468,
-			2131165470, 2131165472, 2131165474, 2131165476, 2131165480, 2131165482, 2131165484 };
+		public static Integer[] arrPatternShapeOri = { R.drawable.pattern_1_normal, 
+			R.drawable.pattern_2_normal, R.drawable.pattern_3_normal, R.drawable.pattern_4_normal, R.drawable.pattern_5_normal, R.drawable.pattern_6_normal, R.drawable.pattern_7_normal, R.drawable.pattern_8_normal, R.drawable.pattern_9_normal, 
+			R.drawable.pattern_10_normal, R.drawable.pattern_11_normal, R.drawable.pattern_12_normal, R.drawable.pattern_13_normal, R.drawable.pattern_14_normal, R.drawable.pattern_15_normal, 
+			R.drawable.pattern_16_normal, R.drawable.pattern_17_normal, R.drawable.pattern_18_normal, R.drawable.pattern_19_normal, R.drawable.pattern_20_normal, R.drawable.pattern_21_normal,
+			R.drawable.pattern_22_normal, R.drawable.pattern_23_normal, R.drawable.pattern_24_normal, R.drawable.pattern_25_normal, R.drawable.pattern_26_normal, R.drawable.pattern_27_normal, R.drawable.pattern_28_normal,
+			R.drawable.pattern_29_normal, R.drawable.pattern_30_normal, R.drawable.pattern_31_normal, R.drawable.pattern_32_normal, R.drawable.pattern_33_normal, R.drawable.pattern_34_normal, R.drawable.pattern_35_normal,
+			R.drawable.pattern_36_normal, R.drawable.pattern_37_normal, R.drawable.pattern_38_normal, R.drawable.pattern_39_normal, R.drawable.pattern_40_normal, R.drawable.pattern_41_normal, R.drawable.pattern_42_normal };
 		
 		//This Array contains Hover pattern shaped images
-		public static Integer[] arrPatternShapeHover = { 2131165433,
-			2131165455, 2131165477, 2131165485, 2131165487, 2131165489, 2131165491, 
-			2131165493, 2131165495, 2131165413, 2131165415, 2131165417, 2131165419,
-			2131165421, 2131165423, 2131165425, 2131165427, 2131165429, 2131165431, 
-			2131165435, 2131165437, 2131165439, 2131165441, 2131165443, 2131165445,
-			2131165447, 2131165449, 2131165451, 2131165453, 2131165457, 2131165459, 
-			2131165461, 2131165463, 2131165465, 2131165467, 2131165469, 2131165471, 
-			2131165473, 2131165475, 2131165479, 2131165481, 2131165483 };
+		public static Integer[] arrPatternShapeHover = { R.drawable.pattern_1_hover,
+			R.drawable.pattern_2_hover, R.drawable.pattern_3_hover, R.drawable.pattern_4_hover, R.drawable.pattern_5_hover, R.drawable.pattern_6_hover, R.drawable.pattern_7_hover, 
+			R.drawable.pattern_8_hover, R.drawable.pattern_9_hover, R.drawable.pattern_10_hover, R.drawable.pattern_11_hover, R.drawable.pattern_12_hover, R.drawable.pattern_13_hover,
+			R.drawable.pattern_14_hover, R.drawable.pattern_15_hover, R.drawable.pattern_16_hover, R.drawable.pattern_17_hover, R.drawable.pattern_18_hover, R.drawable.pattern_19_hover, 
+			R.drawable.pattern_20_hover, R.drawable.pattern_21_hover, R.drawable.pattern_22_hover, R.drawable.pattern_23_hover, R.drawable.pattern_24_hover, R.drawable.pattern_25_hover,
+			R.drawable.pattern_26_hover, R.drawable.pattern_27_hover, R.drawable.pattern_28_hover, R.drawable.pattern_29_hover, R.drawable.pattern_30_hover, R.drawable.pattern_31_hover, 
+			R.drawable.pattern_32_hover, R.drawable.pattern_33_hover, R.drawable.pattern_34_hover, R.drawable.pattern_35_hover, R.drawable.pattern_36_hover, R.drawable.pattern_37_hover, 
+			R.drawable.pattern_38_hover, R.drawable.pattern_39_hover, R.drawable.pattern_40_hover, R.drawable.pattern_41_hover, R.drawable.pattern_42_hover };
 		
 	/**
 	 * Six entries, the same count as arrPinMaskingShapes.
 	 */
-	public static Integer[] arrPinShapes = { 2131165389, 2131165390, 2131165399, 2131165402,
-		2131165403, 2131165404};
+	public static Integer[] arrPinShapes = { R.drawable.shape_1, R.drawable.shape_10, R.drawable.shape_19, R.drawable.shape_3,
+		R.drawable.shape_4, R.drawable.shape_5};
 	
-	public static Integer[] arrPinMaskingShapes = { 2131165502, 2131165500, 2131165501,
-		2131165498, 2131165497, 2131165499};
+	public static Integer[] arrPinMaskingShapes = { R.drawable.pin_mask_0, R.drawable.pin_mask_1, R.drawable.pin_mask_2,
+		R.drawable.pin_mask_3, R.drawable.pin_mask_4, R.drawable.pin_mask_5};
 	
 	/**
-	 * Ten consecutive values from 2131230839 to 2131230848. arrImgLoveCode and arrImgEmoji also
+	 * Ten consecutive values from R.id.numPad0 to R.id.numPad9. arrImgLoveCode and arrImgEmoji also
 	 * hold ten.
 	 */
-	public static Integer[] arrKeypadButtons = {2131230839, 2131230840, 2131230841,
-			2131230842, 2131230843, 2131230844, 2131230845, 
-			2131230846, 2131230847, 2131230848};
+	public static Integer[] arrKeypadButtons = {R.id.numPad0, R.id.numPad1, R.id.numPad2,
+			R.id.numPad3, R.id.numPad4, R.id.numPad5, R.id.numPad6, 
+			R.id.numPad7, R.id.numPad8, R.id.numPad9};
 	
-	public static Integer[] arrImgLoveCode = {2131230885, 2131230886, 2131230887,
-			2131230888, 2131230889, 2131230890, 2131230891, 
-			2131230892, 2131230893, 2131230894};
+	public static Integer[] arrImgLoveCode = {R.id.codeImgView0, R.id.codeImgView1, R.id.codeImgView2,
+			R.id.codeImgView3, R.id.codeImgView4, R.id.codeImgView5, R.id.codeImgView6, 
+			R.id.codeImgView7, R.id.codeImgView8, R.id.codeImgView9};
 	
 	//This Array contains Shapes for love passcode
-	public static Integer[] arrLoveShapes = { 2131165390, 2131165402, 2131165403,
-		2131165404, 2131165405, 2131165406, 2131165407,
-		2131165408, 2131165391, 2131165392, 2131165393,
-		2131165394, 2131165395, 2131165396, 2131165397,
-		2131165398, 2131165400, 2131165401 };	
+	public static Integer[] arrLoveShapes = { R.drawable.shape_10, R.drawable.shape_3, R.drawable.shape_4,
+		R.drawable.shape_5, R.drawable.shape_6, R.drawable.shape_7, R.drawable.shape_8,
+		R.drawable.shape_9, R.drawable.shape_11, R.drawable.shape_12, R.drawable.shape_13,
+		R.drawable.shape_14, R.drawable.shape_15, R.drawable.shape_16, R.drawable.shape_17,
+		R.drawable.shape_18, R.drawable.shape_2, R.drawable.shape_20 };	
 	
 	/**
 	 * Nine entries, one fewer than the other image arrays.
 	 */
-	public static Integer[] arrImgPPasscode = {2131230905, 2131230906, 2131230907, 2131230908, 2131230909,
-			2131230910, 2131230911, 2131230912, 2131230913};
+	public static Integer[] arrImgPPasscode = {R.id.img_code_0, R.id.img_code_1, R.id.img_code_2, R.id.img_code_3, R.id.img_code_4,
+			R.id.img_code_5, R.id.img_code_6, R.id.img_code_7, R.id.img_code_8};
 	
-	public static Integer[] arrImgEmoji = {2131230939, 2131230940, 2131230941, 2131230942, 
-			2131230943, 2131230944, 2131230945, 2131230946,
-			2131230947, 2131230948};
+	public static Integer[] arrImgEmoji = {R.id.img_emo_0, R.id.img_emo_1, R.id.img_emo_2, R.id.img_emo_3, 
+			R.id.img_emo_4, R.id.img_emo_5, R.id.img_emo_6, R.id.img_emo_7,
+			R.id.img_emo_8, R.id.img_emo_9};
 	
-	public static Integer[] arrEmoji = {2131165282, 2131165283, 2131165294,
-			2131165295, 2131165296, 2131165297, 2131165298, 2131165299,
-			2131165300, 2131165301, 2131165284, 2131165285,
-			2131165286, 2131165287, 2131165288, 2131165289,
-			2131165290, 2131165291, 2131165292, 2131165293};
+	public static Integer[] arrEmoji = {R.drawable.btn_emo_0, R.drawable.btn_emo_1, R.drawable.btn_emo_2,
+			R.drawable.btn_emo_3, R.drawable.btn_emo_4, R.drawable.btn_emo_5, R.drawable.btn_emo_6, R.drawable.btn_emo_7,
+			R.drawable.btn_emo_8, R.drawable.btn_emo_9, R.drawable.btn_emo_10, R.drawable.btn_emo_11,
+			R.drawable.btn_emo_12, R.drawable.btn_emo_13, R.drawable.btn_emo_14, R.drawable.btn_emo_15,
+			R.drawable.btn_emo_16, R.drawable.btn_emo_17, R.drawable.btn_emo_18, R.drawable.btn_emo_19};
 	
 	/**
 	 * Writes an empty string to each of the seven keys rather than removing them, so readers see
