@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +33,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -56,7 +59,7 @@ public class LockScreenActivity extends AppCompatActivity {
     private static final String TAG = "LockScreenActivity_";
     public static final int USER_PIN_MAX_CHAR = 4;
     private Button btn_Camera;
-    private ImageView imgAll;
+    private ImageView tappedEmoji;
     private ImageView imgRound_1;
     private ImageView imgRound_2;
     private ImageView imgRound_3;
@@ -116,7 +119,7 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -198,25 +201,24 @@ public class LockScreenActivity extends AppCompatActivity {
             public void onFinish(int[] answer) {
                 if (answer.length >= Lock9View.corSize) {
                     String pinString = UnlockUtils.passwordToPinString(answer);
-                    String pref = patternPref;
-                    if (pinString.equals(pref)) {
-                        hintView.setTextColor(-16711936);
+                    if (pinString.equals(patternPref)) {
+                        hintView.setTextColor(Color.GREEN);
                         hintView.setText("Correct Pattern ");
                         closeLockScreen();
                         Utils.setPref(getApplicationContext(), "is_lockactivity", false);
                     } else {
-                        hintView.setTextColor(-65536);
+                        hintView.setTextColor(Color.RED);
                         hintView.setText("Wrong Pattern ");
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                hintView.setTextColor(-1);
+                                hintView.setTextColor(Color.WHITE);
                                 hintView.setText("Draw your pattern");
                             }
                         }, 1000);
                     }
                 } else if (UnlockUtils.isDebugMode()) {
                     Log.e("Lock9View", "the matrixSize not matched");
-                    hintView.setTextColor(-65536);
+                    hintView.setTextColor(Color.RED);
                     hintView.setText("Wrong Pattern ");
                 }
             }
@@ -273,20 +275,19 @@ public class LockScreenActivity extends AppCompatActivity {
             public void onFinish(int[] answer) {
                 if (answer.length >= Lock9View.corSize) {
                     String pinString = UnlockUtils.passwordToPinString(answer);
-                    String pref = photoPatternPref;
-                    if (pinString.equals(pref)) {
-                        hintView.setTextColor(-16711936);
+                    if (pinString.equals(photoPatternPref)) {
+                        hintView.setTextColor(Color.GREEN);
                         hintView.setText("Correct Pattern ");
                         closeLockScreen();
                         Utils.setPref(getApplicationContext(), "is_lockactivity", false);
                     } else {
-                        hintView.setTextColor(-65536);
+                        hintView.setTextColor(Color.RED);
                         hintView.setText("Wrong Pattern ");
                         new Handler().postDelayed(new PhotoPatternHintRunnable(hintView), 1000);
                     }
                 } else if (UnlockUtils.isDebugMode()) {
-                    Log.e(LockScreenActivity.TAG, "the matrixSize not matched");
-                    hintView.setTextColor(-65536);
+                    Log.e(TAG, "the matrixSize not matched");
+                    hintView.setTextColor(Color.RED);
                     hintView.setText("Wrong Pattern");
                 }
             }
@@ -386,8 +387,8 @@ public class LockScreenActivity extends AppCompatActivity {
             int num = Utils.getPref(getApplicationContext(), "set_emoji_code_" + n, 20);
             if(num!=20){
                 String img = "btn_emo_" + num;
-                int idx = getResources().getIdentifier("drawable/" + img, null, getPackageName());
-                emojiImageV.setBackgroundResource(idx);
+                int resId = getResources().getIdentifier("drawable/" + img, null, getPackageName());
+                emojiImageV.setBackgroundResource(resId);
             }
         }
     }
@@ -399,7 +400,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
     final void toggleRecents() {
         Intent intent = new Intent("com.android.systemui.recent.action.TOGGLE_RECENTS");
-        intent.setFlags(276889600);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setComponent(new ComponentName("com.android.systemui", "com.android.systemui.recent.RecentsActivity"));
         startActivity(intent);
         overridePendingTransition(0, 0);
@@ -411,37 +412,37 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     @SuppressLint({"NewApi"})
-    public Bitmap blurConvert(Context context, Bitmap bitmap, float f) {
-        Bitmap bitmap2;
+    public Bitmap blurConvert(Context context, Bitmap bitmap, float radius) {
+        Bitmap blurred;
         try {
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.3f), Math.round(bitmap.getHeight() * 0.3f), false);
-            bitmap2 = Bitmap.createBitmap(scaledBitmap);
+            blurred = Bitmap.createBitmap(scaledBitmap);
             RenderScript renderScript = RenderScript.create(context);
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
             Allocation inputAllocation = Allocation.createFromBitmap(renderScript, scaledBitmap);
-            Allocation outputAllocation = Allocation.createFromBitmap(renderScript, bitmap2);
-            blur.setRadius(f);
+            Allocation outputAllocation = Allocation.createFromBitmap(renderScript, blurred);
+            blur.setRadius(radius);
             blur.setInput(inputAllocation);
             blur.forEach(outputAllocation);
-            outputAllocation.copyTo(bitmap2);
+            outputAllocation.copyTo(blurred);
             renderScript.destroy();
         } catch (Exception e) {
-            bitmap2 = null;
+            blurred = null;
         }
-        return bitmap2;
+        return blurred;
     }
 
     public void changeRoundEmojiBG(int imgNoTochange) {
-        String img = imgAll.getTag().toString();
-        int idx = getResources().getIdentifier("drawable/" + img, null, getPackageName());
+        String img = tappedEmoji.getTag().toString();
+        int resId = getResources().getIdentifier("drawable/" + img, null, getPackageName());
         if (imgNoTochange == 1) {
-            imgRound_1.setBackgroundResource(idx);
+            imgRound_1.setBackgroundResource(resId);
         } else if (imgNoTochange == 2) {
-            imgRound_2.setBackgroundResource(idx);
+            imgRound_2.setBackgroundResource(resId);
         } else if (imgNoTochange == 3) {
-            imgRound_3.setBackgroundResource(idx);
+            imgRound_3.setBackgroundResource(resId);
         } else if (imgNoTochange == 4) {
-            imgRound_4.setBackgroundResource(idx);
+            imgRound_4.setBackgroundResource(resId);
         }
     }
 
@@ -464,15 +465,15 @@ public class LockScreenActivity extends AppCompatActivity {
                     if (topLabel == null || bottomLabel == null) {
                         return;
                     }
-                    if (topLabel.getVisibility() != 8) {
-                        topLabel.setVisibility(8);
-                        bottomLabel.setVisibility(8);
+                    if (topLabel.getVisibility() != View.GONE) {
+                        topLabel.setVisibility(View.GONE);
+                        bottomLabel.setVisibility(View.GONE);
                     } else if (chkCamera == 1) {
-                        topLabel.setVisibility(8);
-                        bottomLabel.setVisibility(8);
+                        topLabel.setVisibility(View.GONE);
+                        bottomLabel.setVisibility(View.GONE);
                     } else {
-                        topLabel.setVisibility(0);
-                        bottomLabel.setVisibility(0);
+                        topLabel.setVisibility(View.VISIBLE);
+                        bottomLabel.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                 }
@@ -493,37 +494,34 @@ public class LockScreenActivity extends AppCompatActivity {
                 public void onGlobalLayout() {
                     gridPhotoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(gridPhotoLayout.getMeasuredWidth() / 3, gridPhotoLayout.getMeasuredHeight());
-                    View v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
-                    gridPhotoLayout.addView(v_b, params);
-                    v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
-                    gridPhotoLayout.addView(v_b, params);
-                    v_b = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null);
-                    gridPhotoLayout.addView(v_b, params);
+                    gridPhotoLayout.addView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null), params);
+                    gridPhotoLayout.addView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null), params);
+                    gridPhotoLayout.addView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_photo_pattern, null), params);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             int childCount = gridPhotoLayout.getChildCount();
-                            for (int topRowIndex = 0; topRowIndex < childCount; topRowIndex += 3) {
-                                OnTouchListener topListener = new OnTouchListener() {
+                            for (int firstColumn = 0; firstColumn < childCount; firstColumn += 3) {
+                                OnTouchListener cellListener = new OnTouchListener() {
                                     public boolean onTouch(View view, MotionEvent motionEvent) {
                                         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                             // Column by cell, row by touch height: 1 2 3 / 4 5 6 / 7 8 9 / - 0 -, as on the set-up grid.
                                             int cell = (int) (motionEvent.getY() * 4 / view.getHeight()) * 3 + gridPhotoLayout.indexOfChild(view);
-                                            if (passcodeInput.getText().length() < 4 && (cell < 9 || cell == 10)) {
+                                            if (passcodeInput.getText().length() < USER_PIN_MAX_CHAR && (cell < 9 || cell == 10)) {
                                                 passcodeInput.append(String.valueOf((cell + 1) % 11));
                                             }
                                         }
                                         return motionEvent.getAction() == MotionEvent.ACTION_UP;
                                     }
                                 };
-                                View current = gridPhotoLayout.getChildAt(topRowIndex);
-                                current.setOnTouchListener(topListener);
-                                if (topRowIndex + 2 < childCount) {
-                                    View bottomView = gridPhotoLayout.getChildAt(topRowIndex + 2);
-                                    bottomView.setOnTouchListener(topListener);
+                                View leftColumn = gridPhotoLayout.getChildAt(firstColumn);
+                                leftColumn.setOnTouchListener(cellListener);
+                                if (firstColumn + 2 < childCount) {
+                                    View rightColumn = gridPhotoLayout.getChildAt(firstColumn + 2);
+                                    rightColumn.setOnTouchListener(cellListener);
                                 }
-                                if (topRowIndex + 1 < childCount) {
-                                    View centreView = gridPhotoLayout.getChildAt(topRowIndex + 1);
-                                    centreView.setOnTouchListener(topListener);
+                                if (firstColumn + 1 < childCount) {
+                                    View middleColumn = gridPhotoLayout.getChildAt(firstColumn + 1);
+                                    middleColumn.setOnTouchListener(cellListener);
                                 }
                             }
                         }
@@ -559,7 +557,6 @@ public class LockScreenActivity extends AppCompatActivity {
             this.topLabel = (TextView) view.findViewById(R.id.topLabel);
             this.bottomLabel = (TextView) view.findViewById(R.id.bottomLabel);
             this.txt_LockName = (TextView) view.findViewById(R.id.txt_LockName);
-            this.myThread = null;
             this.runnable = new CountDownRunner();
             this.myThread = new Thread(this.runnable);
             this.myThread.start();
@@ -571,7 +568,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 this.txt_LockName.setText("Slide to unlock");
                 str = "Slide to unlock";
             }
-            this.txt_LockName.setTextColor(Utils.getPref(getApplicationContext(), "set_color", -1));
+            this.txt_LockName.setTextColor(Utils.getPref(getApplicationContext(), "set_color", Color.WHITE));
             if (str.equalsIgnoreCase("Slide to unlock")) {
                 this.img_DefNameWith.setVisibility(View.VISIBLE);
             }
@@ -589,63 +586,53 @@ public class LockScreenActivity extends AppCompatActivity {
         v.setAlpha(0.5f);
         switch (v.getId()) {
             case R.id.btn_0c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("0");
-                    break;
                 }
                 break;
             case R.id.btn_1c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("1");
-                    break;
                 }
                 break;
             case R.id.btn_2c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("2");
-                    break;
                 }
                 break;
             case R.id.btn_3c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("3");
-                    break;
                 }
                 break;
             case R.id.btn_4c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("4");
-                    break;
                 }
                 break;
             case R.id.btn_5c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("5");
-                    break;
                 }
                 break;
             case R.id.btn_6c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("6");
-                    break;
                 }
                 break;
             case R.id.btn_7c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("7");
-                    break;
                 }
                 break;
             case R.id.btn_8c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("8");
-                    break;
                 }
                 break;
             case R.id.btn_9c:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("9");
-                    break;
                 }
                 break;
             case R.id.btn_backc:
@@ -657,7 +644,7 @@ public class LockScreenActivity extends AppCompatActivity {
         }
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     v.setAlpha(1.0f);
                 }
             }
@@ -666,16 +653,19 @@ public class LockScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Utils.setPref(this, "is_lockactivity", true);
 
 
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1, 2010, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
-        this.winMan = (WindowManager) getApplicationContext().getSystemService("window");
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        this.winMan = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         this.mRootLayout = new RelativeLayout(getBaseContext());
-        getWindow().setAttributes(localLayoutParams);
+        getWindow().setAttributes(layoutParams);
         View.inflate(this, R.layout.activity_lockscreen, this.mRootLayout);
         try {
             this.ll_App_Bg = (LinearLayout) this.mRootLayout.findViewById(R.id.ll_App_Bg);
@@ -710,70 +700,60 @@ public class LockScreenActivity extends AppCompatActivity {
             registerReceiver(this.broadcastReceiver, new IntentFilter("broadCastName"));
         } catch (Exception e) {
         }
-        this.winMan.addView(this.mRootLayout, localLayoutParams);
+        this.winMan.addView(this.mRootLayout, layoutParams);
     }
 
     public void onEmojiClick(View v) {
-        this.imgAll = (ImageView) v;
+        this.tappedEmoji = (ImageView) v;
         switch (v.getId()) {
             case R.id.img_emo_0:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("0");
-                    break;
                 }
                 break;
             case R.id.img_emo_1:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("1");
-                    break;
                 }
                 break;
             case R.id.img_emo_2:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("2");
-                    break;
                 }
                 break;
             case R.id.img_emo_3:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("3");
-                    break;
                 }
                 break;
             case R.id.img_emo_4:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("4");
-                    break;
                 }
                 break;
             case R.id.img_emo_5:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("5");
-                    break;
                 }
                 break;
             case R.id.img_emo_6:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("6");
-                    break;
                 }
                 break;
             case R.id.img_emo_7:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("7");
-                    break;
                 }
                 break;
             case R.id.img_emo_8:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("8");
-                    break;
                 }
                 break;
             case R.id.img_emo_9:
-                if (this.passcodeInput.getText().length() < 4) {
+                if (this.passcodeInput.getText().length() < USER_PIN_MAX_CHAR) {
                     this.passcodeInput.append("9");
-                    break;
                 }
                 break;
         }
@@ -806,63 +786,60 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean)
-    {
-        super.onWindowFocusChanged(paramBoolean);
-        if (!paramBoolean) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus) {
             this.windowCloseHandler.postDelayed(this.windowCloserRunnable, 250L);
         }
     }
 
     @SuppressLint({"ResourceAsColor"})
     public void setAppBackground() {
-        Bitmap btp=null;
+        Bitmap wallpaper;
         if (Utils.getPref(getApplicationContext(), "set_bit_wallpaper_all", null) != null) {
-            btp = decodeBase64(Utils.getPref(getApplicationContext(), "set_bit_wallpaper_all", null));
+            wallpaper = decodeBase64(Utils.getPref(getApplicationContext(), "set_bit_wallpaper_all", null));
         }else{
-            btp = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper_bg);
+            wallpaper = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper_bg);
         }
 
         float blurPreference = Utils.getPref(getApplicationContext(), "lock_wallpaper_blur_radious", 0f);
 
         if (blurPreference == 0) {
-            BitmapDrawable ob = new BitmapDrawable(getResources(), btp);
-            this.ll_App_Bg.setBackground(ob);
+            this.ll_App_Bg.setBackground(new BitmapDrawable(getResources(), wallpaper));
         } else {
-            BitmapDrawable ob = new BitmapDrawable(getResources(), blurConvert(this, btp, blurPreference));
-            this.ll_App_Bg.setBackground(ob);
+            this.ll_App_Bg.setBackground(new BitmapDrawable(getResources(), blurConvert(this, wallpaper, blurPreference)));
         }
     }
 
-    public void setLovePhotoShape(View loveLayout) {
+    public void setLovePhotoShape(View page) {
         for (int i = 0; i < AppConst.arrImgLoveCode.length; i++) {
-            ImageView imgGridButton = (ImageView) loveLayout.findViewById(AppConst.arrImgLoveCode[i]);
+            ImageView imgButton = (ImageView) page.findViewById(AppConst.arrImgLoveCode[i]);
             String lovetag = "set_love_code_";
             if (Utils.getPref(getApplicationContext(), lovetag + i, null) != null) {
-                imgGridButton.setImageBitmap(decodeBase64(Utils.getPref(getApplicationContext(), lovetag + i, null)));
+                imgButton.setImageBitmap(decodeBase64(Utils.getPref(getApplicationContext(), lovetag + i, null)));
             } else {
-                imgGridButton.setImageResource(Utils.getPref(getApplicationContext(), "set_love_code_shape", R.drawable.hearts0));
+                imgButton.setImageResource(Utils.getPref(getApplicationContext(), "set_love_code_shape", R.drawable.hearts0));
             }
         }
     }
 
-    public void setPasscodePhotoShape(View photoPasscodeLayout) {
+    public void setPasscodePhotoShape(View page) {
         for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
-            ImageView imgGridButton = (ImageView) photoPasscodeLayout.findViewById(AppConst.arrImgPPasscode[i]);
+            ImageView imgButton = (ImageView) page.findViewById(AppConst.arrImgPPasscode[i]);
             String gridTag = "set_ppasscode_";
-            if (Utils.getPref((Context) this, gridTag + i, null) != null) {
-                imgGridButton.setImageBitmap(decodeBase64(Utils.getPref((Context) this, gridTag + i, null)));
+            if (Utils.getPref(this, gridTag + i, null) != null) {
+                imgButton.setImageBitmap(decodeBase64(Utils.getPref(this, gridTag + i, null)));
             } else {
-                imgGridButton.setImageResource(Utils.getPref((Context) this, "set_ppasscode_shape", R.drawable.hearts0));
+                imgButton.setImageResource(Utils.getPref(this, "set_ppasscode_shape", R.drawable.hearts0));
             }
         }
     }
 
     public void setPhotoShape() {
-        if (Utils.getPref((Context) this, "set_code_", null) != null) {
-            this.gridPhotoLayout.setBackground(new BitmapDrawable(getResources(), decodeBase64(Utils.getPref((Context) this, "set_code_", null))));
+        if (Utils.getPref(this, "set_code_", null) != null) {
+            this.gridPhotoLayout.setBackground(new BitmapDrawable(getResources(), decodeBase64(Utils.getPref(this, "set_code_", null))));
         } else {
-            this.gridPhotoLayout.setBackgroundResource(Utils.getPref((Context) this, "set_code_shape", R.drawable.other));
+            this.gridPhotoLayout.setBackgroundResource(Utils.getPref(this, "set_code_shape", R.drawable.other));
         }
     }
 

@@ -216,14 +216,14 @@ public class PasswordEmojiActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.back_in, R.anim.back_out);
     }
 
-    private ImageView imgAll;
+    private ImageView tappedEmoji;
 
     /**
-     * imgAll must be set before append, because append runs afterTextChanged at once and that
-     * reads imgAll's tag. At most USER_PIN_MAX_CHAR digits are accepted.
+     * tappedEmoji must be set before append, because append runs afterTextChanged at once and that
+     * reads tappedEmoji's tag. At most USER_PIN_MAX_CHAR digits are accepted.
      */
     public void onEmojiClick(View view) {
-        imgAll = (ImageView) view;
+        tappedEmoji = (ImageView) view;
         switch (view.getId()) {
             case R.id.img_emo_0:
 
@@ -319,17 +319,17 @@ public class PasswordEmojiActivity extends AppCompatActivity {
      */
     public void changeRoundEmojiBG(int roundNo) {
 
-        String str = "drawable/" + imgAll.getTag().toString();
-        int resId_reff = getResources().getIdentifier(str, null, getPackageName());
+        String str = "drawable/" + tappedEmoji.getTag().toString();
+        int resId = getResources().getIdentifier(str, null, getPackageName());
 
         if (roundNo == 1) {
-            imgRound_1.setBackgroundResource(resId_reff);
+            imgRound_1.setBackgroundResource(resId);
         } else if (roundNo == 2) {
-            imgRound_2.setBackgroundResource(resId_reff);
+            imgRound_2.setBackgroundResource(resId);
         } else if (roundNo == 3) {
-            imgRound_3.setBackgroundResource(resId_reff);
+            imgRound_3.setBackgroundResource(resId);
         } else if (roundNo == 4) {
-            imgRound_4.setBackgroundResource(resId_reff);
+            imgRound_4.setBackgroundResource(resId);
         }
 
 

@@ -1,5 +1,6 @@
 package com.ixlefen.smiley.locker.activity;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 class PhotoPatternHintRunnable implements Runnable {
@@ -10,7 +11,7 @@ class PhotoPatternHintRunnable implements Runnable {
     }
 
     public void run() {
-        hintView.setTextColor(-1);
+        hintView.setTextColor(Color.WHITE);
         hintView.setText("Draw your pattern");
     }
 }
