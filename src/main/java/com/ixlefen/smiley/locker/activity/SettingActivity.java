@@ -137,8 +137,7 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
                     });
             AlertDialog alertDialog = dialog.create();
             alertDialog.show();
-            // BUTTON1 is the older name for the positive button.
-            Button positive = alertDialog.getButton(DialogInterface.BUTTON1);
+            Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (positive != null) {
                 positive.setTextColor(getResources().getColor(R.color.colorPrimary));
             }

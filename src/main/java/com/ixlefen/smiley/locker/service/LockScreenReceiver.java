@@ -23,26 +23,26 @@ public class    LockScreenReceiver extends BroadcastReceiver {
 			String extra_state = intent.getStringExtra("state");
 			// A missing action or "state" extra makes equals throw; the catch below logs it and
 			// nothing else happens.
-			if (action.equals("android.intent.action.SCREEN_OFF") || action.equals("android.intent.action.BOOT_COMPLETED")) {
+			if (action.equals(Intent.ACTION_SCREEN_OFF) || action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 				final boolean is_offhook = Utils.getPref(context, "is_offhook", false);
 
-				if (is_offhook == false) {
-					Intent intent1 = new Intent(context, LockScreenActivity.class);
+				if (!is_offhook) {
+					Intent lockIntent = new Intent(context, LockScreenActivity.class);
 					// Required because a receiver context is not an activity and has no task to
 					// start into.
-					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent1);
+					lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(lockIntent);
 				}
 			} else {
 				// Any other action is treated as a call-state change read from the "state" extra.
 				if (extra_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 					final boolean is_lockactivity = Utils.getPref(context, "is_lockactivity", false);
 
-					if (is_lockactivity == true) {
+					if (is_lockactivity) {
 						Utils.setPref(context, "is_ringing", true);
 
 						Intent broadCastIntent = new Intent("broadCastName");
-						broadCastIntent.putExtra("call_state", 1);
+						broadCastIntent.putExtra("call_state", TelephonyManager.CALL_STATE_RINGING);
 						context.sendBroadcast(broadCastIntent);
 					}
 
@@ -54,10 +54,10 @@ public class    LockScreenReceiver extends BroadcastReceiver {
 					// call that rang while it was showing.
 					final boolean is_ringing = Utils.getPref(context, "is_ringing", false);
 
-					if (is_ringing == true) {
-						Intent intent1 = new Intent(context, LockScreenActivity.class);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent1);
+					if (is_ringing) {
+						Intent lockIntent = new Intent(context, LockScreenActivity.class);
+						lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(lockIntent);
 
 					}
 					Utils.setPref(context, "is_offhook", false);

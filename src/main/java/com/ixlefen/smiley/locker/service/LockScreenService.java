@@ -53,9 +53,9 @@ public class LockScreenService extends Service {
 
 	public boolean isStandardKeyguardState(){
 		boolean bRet = false;
-		KeyguardManager localKeyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
 		// Returns false when the keyguard service is unavailable.
-		if(localKeyguardManager != null) bRet = localKeyguardManager.isKeyguardSecure();
+		if(keyguardManager != null) bRet = keyguardManager.isKeyguardSecure();
 		return bRet;
 	}
 
@@ -70,12 +70,12 @@ public class LockScreenService extends Service {
 			setLockGuard();
 			// Screen on/off broadcasts reach only receivers registered in code, so the receiver
 			// lives as long as this service.
-			IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-			localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-			localIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_BOOT_COMPLETED);
 
 			receiver = new LockScreenReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, filter);
 
 		} catch (Exception e) {
 			Log.e(TAG,""+e);

@@ -20,7 +20,7 @@ public class DataLoadTask extends AsyncTask<Object, Void, Object> {
 	private static String url_all_Ads;
 	private static String url_all_walls;
 	
-	private WebRequest jParser = new WebRequest();
+	private WebRequest webRequest = new WebRequest();
 	private ImageLoader imageLoader;
 	private Activity activity;
 	
@@ -37,7 +37,7 @@ public class DataLoadTask extends AsyncTask<Object, Void, Object> {
 	private String fetchData() 
 	{
 		 
-		 String json = jParser.makeWebServiceCall(url_all_Ads, 1);
+		 String json = webRequest.makeWebServiceCall(url_all_Ads, 1);
 		 
 		 JSONObject jsonObject = null;
 		 // A parse failure leaves jsonObject null, so success stays 0 and the list is skipped.
@@ -82,7 +82,7 @@ public class DataLoadTask extends AsyncTask<Object, Void, Object> {
 		}
 		
 		// Runs even when the ad request fails; the two requests are independent.
-		json = jParser.makeWebServiceCall(url_all_walls, 1);
+		json = webRequest.makeWebServiceCall(url_all_walls, 1);
 		
 		jsonObject = null;
 		try 
