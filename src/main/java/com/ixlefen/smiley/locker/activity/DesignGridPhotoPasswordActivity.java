@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.ixlefen.smiley.locker.R;
 import com.ixlefen.smiley.locker.util.AppConst;
 import com.ixlefen.smiley.locker.util.Utils;
-import com.github.ybq.android.spinkit.sprite.Sprite;
 import com.github.ybq.android.spinkit.style.CubeGrid;
 
 import java.io.ByteArrayOutputStream;
@@ -67,11 +66,11 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
 
 
     /**
-     * Flag 0 is Base64.DEFAULT, matching encodeTobase64. BitmapFactory returns null if the bytes
+     * Base64.DEFAULT matches encodeTobase64. BitmapFactory returns null if the bytes
      * are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -81,8 +80,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.progress_dialog_shape);
             ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.spin_kit);
-            Sprite doubleBounce = new CubeGrid();
-            progressBar.setIndeterminateDrawable(doubleBounce);
+            progressBar.setIndeterminateDrawable(new CubeGrid());
 
             progressDialog.show();
         } catch (Exception e) {
@@ -93,13 +91,12 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless and ignores the quality value. It keeps the alpha channel, so the masked
         // shape's transparency survives storage.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, 0);
+        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);
         return imageEncoded;
     }
@@ -196,7 +193,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                 Bitmap mBitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
                 try {
                     // The unmasked original is kept so a later shape change can re-mask it in
-                    // doBack. "set_code_" holds the masked result that setPhotoShape shows.
+                    // RemaskTask. "set_code_" holds the masked result that setPhotoShape shows.
                     Utils.setPref(this, "set_code_ori_", encodeTobase64(mBitmap));
 
                     BitmapDrawable image = new BitmapDrawable(getResources(), makeMaskImage(mBitmap, Utils.getPref(this, "set_code_shape", R.drawable.cat_shape_1)));
@@ -340,10 +337,10 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
      * Holds a strong reference to the activity for the whole task. It shows the progress dialog
      * before the work and refreshes the photo and dismisses the dialog afterwards.
      */
-    static class doBack extends AsyncTask<Void, Void, Void> {
+    static class RemaskTask extends AsyncTask<Void, Void, Void> {
         private DesignGridPhotoPasswordActivity activity;
 
-        public doBack(DesignGridPhotoPasswordActivity activity) {
+        public RemaskTask(DesignGridPhotoPasswordActivity activity) {
             this.activity = activity;
         }
 
@@ -425,7 +422,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                     if (Utils.getPref(activity, "set_code_shape", R.drawable.cat_shape_1) != activity.maskShape) {
                         try {
                             Utils.setPref(activity, "set_code_shape", activity.maskShape);
-                            new doBack(activity).execute();
+                            new RemaskTask(activity).execute();
                         } catch (Exception e) {
 
                         } catch (OutOfMemoryError e) {

@@ -299,7 +299,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                     if (Utils.getPref(activity, "set_love_code_shape", R.drawable.shape_1) != activity.selectedShape) {
                         try {
                             Utils.setPref(activity, "set_love_code_shape", activity.selectedShape);
-                            new doBack(activity).execute();
+                            new RemaskTask(activity).execute();
                         } catch (Exception e) {
                         } catch (OutOfMemoryError outOfMemoryError) {
                         }
@@ -512,11 +512,11 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
      * Re-cutting every stored image can be slow, so it runs off the main thread behind the loading
      * dialog. The dialog is opened in onPreExecute and closed after the slots are refreshed.
      */
-    class doBack extends AsyncTask<Void, Void, Void> {
+    class RemaskTask extends AsyncTask<Void, Void, Void> {
 
         private DesignLovePasswordActivity activity;
 
-        public doBack(DesignLovePasswordActivity activity) {
+        public RemaskTask(DesignLovePasswordActivity activity) {
             this.activity = activity;
         }
 
@@ -612,7 +612,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
 
     public static Bitmap decodeBase64(final String base64Str) {
         // Expects a string produced by encodeTobase64 with the same DEFAULT flag.
-        final byte[] decodedBytes = Base64.decode(base64Str, 0);
+        final byte[] decodedBytes = Base64.decode(base64Str, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -623,8 +623,8 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        // Flag 0 is Base64.DEFAULT, the same flag decodeBase64 uses.
-        final String imageEncoded = Base64.encodeToString(byteArray, 0);
+        // The same flag decodeBase64 uses.
+        final String imageEncoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);
         return imageEncoded;
     }

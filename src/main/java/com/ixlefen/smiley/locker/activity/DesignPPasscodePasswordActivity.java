@@ -30,7 +30,6 @@ import android.widget.RelativeLayout;
 import com.ixlefen.smiley.locker.R;
 import com.ixlefen.smiley.locker.util.AppConst;
 import com.ixlefen.smiley.locker.util.Utils;
-import com.github.ybq.android.spinkit.sprite.Sprite;
 import com.github.ybq.android.spinkit.style.CubeGrid;
 
 import java.io.ByteArrayOutputStream;
@@ -231,13 +230,12 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality of 100 has no effect. Transparency outside the shape is
         // kept.
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        // DEFAULT adds line breaks; decodeBase64 reads them back with the same flag value 0.
+        // DEFAULT adds line breaks; decodeBase64 reads them back with the same flag.
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);
         return imageEncoded;
@@ -247,7 +245,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
      * Returns null when the decoded bytes are not an image BitmapFactory can read.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -354,28 +352,28 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 
         // A white layer cut to the same shape becomes the backing. Transparent parts of the photo
         // inside the shape then show white instead of see-through.
-        Bitmap green = Bitmap.createBitmap(mutablebit.getWidth(), mutablebit.getHeight(), Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.WHITE);
+        Bitmap white = Bitmap.createBitmap(mutablebit.getWidth(), mutablebit.getHeight(), Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
 
-        Bitmap Mutablegreen = Bitmap.createBitmap(green.getWidth(), green.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap whiteShape = Bitmap.createBitmap(white.getWidth(), white.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas cgreen = new Canvas(Mutablegreen);
+        Canvas cWhite = new Canvas(whiteShape);
 
-        cgreen.drawBitmap(green, 0, 0, null);
-        cgreen.drawBitmap(Bitmap.createScaledBitmap(rcBitmap, green.getWidth(), green.getHeight(), false), 0, 0, paint);
+        cWhite.drawBitmap(white, 0, 0, null);
+        cWhite.drawBitmap(Bitmap.createScaledBitmap(rcBitmap, white.getWidth(), white.getHeight(), false), 0, 0, paint);
 
         paint.setXfermode(null);
 
         // White shape first, masked photo on top. Everything outside the shape stays transparent.
         Canvas coverImg = new Canvas(mutablebit);
-        coverImg.drawBitmap(Mutablegreen, 0, 0, null);
+        coverImg.drawBitmap(whiteShape, 0, 0, null);
         coverImg.drawBitmap(mutableBitmap, 0, 0, null);
 
         return mutablebit;
     }
 
     /**
-     * Shows a modal CubeGrid loading dialog and keeps it in progressDialog so doBack can dismiss
+     * Shows a modal CubeGrid loading dialog and keeps it in progressDialog so RemaskTask can dismiss
      * it. A failure is only logged.
      */
     final void dlg_Set_Shape() {
@@ -384,11 +382,10 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.progress_dialog_loading);
             ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.progress);
-            Sprite doubleBounce = new CubeGrid();
-            progressBar.setIndeterminateDrawable(doubleBounce);
+            progressBar.setIndeterminateDrawable(new CubeGrid());
             progressDialog.show();
         } catch (Exception e) {
-            Log.e("Tag", "" + e);
+            Log.e(TAG, "" + e);
         }
 
     }
@@ -474,8 +471,8 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
             ViewGroup.LayoutParams paramImg = activity.layoutCode0.getLayoutParams();
             activity.layoutCode0.getLayoutParams().width = s1;
             paramImg.height = s1;
-            Log.e("Tag", "width =  " + activity.layoutPreview.getMeasuredWidth());
-            Log.e("Tag", "height =  " + activity.layoutPreview.getMeasuredHeight());
+            Log.e(TAG, "width =  " + activity.layoutPreview.getMeasuredWidth());
+            Log.e(TAG, "height =  " + activity.layoutPreview.getMeasuredHeight());
             // The other eight slots get two thirds of that in integer maths: 350 becomes 233.
             s1 = (s1 * 2) / 3;
             activity.layoutCode1.getLayoutParams().height = s1;
@@ -573,7 +570,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 
             @Override
             public void onClick(View v) {
-                // Stores the tapped shape's drawable id; doBack reads it from the activity.
+                // Stores the tapped shape's drawable id; RemaskTask reads it from the activity.
                 adapter.activity.selectedShape = AppConst.arrLoveShapes[position];
                 // Here the default is shape_none, so with no saved shape any other choice counts as a
                 // change. Tapping the current shape does nothing.
@@ -581,7 +578,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
                     try {
                         Utils.setPref(adapter.activity, "set_ppasscode_shape", adapter.activity.selectedShape);
                         // Re-masks all saved originals with the new shape in the background.
-                        new doBack(adapter.activity).execute();
+                        new RemaskTask(adapter.activity).execute();
                     } catch (Exception e) {
 
                     } catch (OutOfMemoryError outOfMemoryError) {
@@ -596,11 +593,11 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
      * Re-cuts every slot's saved original to the newly chosen shape off the UI thread, then refreshes
      * the slots.
      */
-    static class doBack extends AsyncTask<Void, Void, Void> {
+    static class RemaskTask extends AsyncTask<Void, Void, Void> {
 
         private DesignPPasscodePasswordActivity activity;
 
-        public doBack(DesignPPasscodePasswordActivity activity1){
+        public RemaskTask(DesignPPasscodePasswordActivity activity1){
             activity=activity1;
         }
 

@@ -49,8 +49,8 @@ public class DesignPhotoPatternPasswordActivity
         extends RuntimePermissionsActivity {
 
     public final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
-    public final int REQUEST_CODE_GALLERY = 0x0;
-    public final int REQUEST_CODE_CROP_IMAGE = 0x3;
+    public final int REQUEST_CODE_GALLERY = 0;
+    public final int REQUEST_CODE_CROP_IMAGE = 3;
     public final String TAG = "Tag";
     private ImageView imgBack, imgPPDone, imgPPEditNormal, imgPPEditLight, imgPPShapeDone;
     private File mFileTemp;
@@ -60,7 +60,7 @@ public class DesignPhotoPatternPasswordActivity
     Dialog progressDialog;
 
     /**
-     * These keys and targetImage choose the slot that onActivityResult, setPhotoShape and doBack
+     * These keys and targetImage choose the slot that onActivityResult, setPhotoShape and RemaskTask
      * act on. They must be set before any of those run.
      */
     String oriPrefKey = null, shapedPrefKey = null, shapePrefKey = null;
@@ -79,16 +79,16 @@ public class DesignPhotoPatternPasswordActivity
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT, which accepts the line breaks that encodeTobase64 inserts. Returns
+     * Base64.DEFAULT accepts the line breaks that encodeTobase64 inserts. Returns
      * null if the bytes are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
     /**
-     * Shows the modal spinner that doBack dismisses when it finishes. It is kept in progressDialog
+     * Shows the modal spinner that RemaskTask dismisses when it finishes. It is kept in progressDialog
      * for that reason. Failures are only logged.
      */
     final void dlg_Set_Shape() {
@@ -104,17 +104,16 @@ public class DesignPhotoPatternPasswordActivity
             progressDialog.show();
 
         } catch (Exception e) {
-            Log.e("Tag", "" + e);
+            Log.e(TAG, "" + e);
         }
 
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect. The alpha outside the
         // shape survives the pref round trip.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);
@@ -322,7 +321,7 @@ public class DesignPhotoPatternPasswordActivity
         startGallaryCheck();
 
         // Dims the tapped view for 100 ms as press feedback.
-        new Handler().postDelayed(new ResetAlphaRunnable(this, v), 100L);
+        new Handler().postDelayed(new ResetAlphaRunnable(v), 100L);
     }
 
     /**
@@ -429,11 +428,11 @@ public class DesignPhotoPatternPasswordActivity
      * refreshes the preview. With no saved original it only refreshes the preview to the bare
      * shape.
      */
-    static class doBack extends AsyncTask {
+    static class RemaskTask extends AsyncTask {
 
         private DesignPhotoPatternPasswordActivity activity;
 
-        public doBack(DesignPhotoPatternPasswordActivity a){
+        public RemaskTask(DesignPhotoPatternPasswordActivity a){
             this.activity = a;
         }
 
@@ -443,29 +442,6 @@ public class DesignPhotoPatternPasswordActivity
             activity.dlg_Set_Shape();
         }
 
-        private Void doInBackgroundTask() {
-            if (Utils.getPref(activity, activity.oriPrefKey, null) != null) {
-                Bitmap oriBitmap = DesignPhotoPatternPasswordActivity.decodeBase64(Utils.getPref(activity, activity.oriPrefKey, null));
-                Bitmap shapedBitmap = activity.makeMaskImage(oriBitmap, activity.selectedShape);
-                Utils.setPref(activity, activity.shapedPrefKey, DesignPhotoPatternPasswordActivity.encodeTobase64(shapedBitmap));
-            }
-
-            return null;
-        }
-
-        private void onPostExecute(Void result) {
-            super.onPostExecute(result);
-
-            activity.setPhotoShape();
-            if (activity.progressDialog.isShowing()) {
-                activity.progressDialog.dismiss();
-            }
-        }
-
-        /**
-         * AsyncTask calls this raw-typed override. The Void-typed helpers above are not called by
-         * the framework.
-         */
         @Override
         protected Object doInBackground(Object[] objects) {
             if (Utils.getPref(activity, activity.oriPrefKey, null) != null) {
@@ -478,7 +454,7 @@ public class DesignPhotoPatternPasswordActivity
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
 
             activity.setPhotoShape();
             if (activity.progressDialog.isShowing()) {

@@ -47,11 +47,11 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
     int chkSetPass = 1;
 
     /**
-     * Flag 0 is Base64.DEFAULT. BitmapFactory returns null when the bytes are not a decodable
+     * BitmapFactory returns null when the bytes are not a decodable
      * image. Base64.decode throws on malformed input.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

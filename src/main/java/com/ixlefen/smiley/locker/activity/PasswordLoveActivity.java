@@ -430,12 +430,12 @@ public class PasswordLoveActivity extends AppCompatActivity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException on malformed input.
+     * Base64.decode throws IllegalArgumentException on malformed input.
      * BitmapFactory returns null when the bytes are not a decodable image, which leaves the slot
      * blank.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }

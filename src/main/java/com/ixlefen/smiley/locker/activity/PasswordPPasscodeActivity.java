@@ -66,11 +66,11 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     /**
-     * Flag 0 is Base64.DEFAULT. Base64.decode throws on malformed input, and decodeByteArray
+     * Base64.decode throws on malformed input, and decodeByteArray
      * returns null when the bytes are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }

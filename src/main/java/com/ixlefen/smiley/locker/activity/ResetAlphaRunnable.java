@@ -9,7 +9,7 @@ class ResetAlphaRunnable implements Runnable {
 
     private View view;
 
-    ResetAlphaRunnable(DesignPhotoPatternPasswordActivity a, View view) {
+    ResetAlphaRunnable(View view) {
         this.view = view;
     }
 

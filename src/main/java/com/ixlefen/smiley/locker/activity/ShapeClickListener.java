@@ -26,7 +26,7 @@ class ShapeClickListener implements View.OnClickListener {
         if (Utils.getPref(adapter.activity, adapter.activity.shapePrefKey, R.drawable.shape_1) != adapter.activity.selectedShape) {
             try {
                 Utils.setPref(adapter.activity, adapter.activity.shapePrefKey, adapter.activity.selectedShape);
-                new DesignPhotoPatternPasswordActivity.doBack(adapter.activity).execute();
+                new DesignPhotoPatternPasswordActivity.RemaskTask(adapter.activity).execute();
             } catch (OutOfMemoryError | Exception e) {
             }
         }

@@ -32,7 +32,7 @@ public class Lock9ViewPhotoPattern extends Lock9View {
 	private Drawable slot(String shapedKey, String shapeKey) {
 		String shaped = Utils.getPref(getContext(), shapedKey, null);
 		if (shaped != null) {
-			byte[] b = Base64.decode(shaped, 0);
+			byte[] b = Base64.decode(shaped, Base64.DEFAULT);
 			return new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(b, 0, b.length));
 		}
 		return ContextCompat.getDrawable(getContext(), Utils.getPref(getContext(), shapeKey, R.drawable.a1));
