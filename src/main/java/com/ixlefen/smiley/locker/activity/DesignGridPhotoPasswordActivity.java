@@ -13,7 +13,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -86,7 +85,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         } catch (Exception e) {
             // On failure the dialog may never be shown. onPostExecute only dismisses it if it is
             // showing.
-            Log.e(DesignGridPhotoPasswordActivity.TAG, "" + e);
+            Log.e(TAG, "" + e);
         }
     }
 
@@ -126,10 +125,8 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     public Bitmap makeMaskImage(Bitmap src, int id) {
         Bitmap mask = BitmapFactory.decodeResource(getResources(), id);
 
-        Bitmap resizedMask = mask;
-
-        Bitmap result = Bitmap.createBitmap(resizedMask.getWidth(), resizedMask.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap scaledSrcBmp = Bitmap.createScaledBitmap(src, resizedMask.getWidth(), resizedMask.getHeight(), false);
+        Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap scaledSrcBmp = Bitmap.createScaledBitmap(src, mask.getWidth(), mask.getHeight(), false);
         Canvas mCanvas = new Canvas(result);
 
 
@@ -140,7 +137,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         mCanvas.drawBitmap(scaledSrcBmp, 0, 0, null);
-        mCanvas.drawBitmap(resizedMask, 0, 0, mPaint);
+        mCanvas.drawBitmap(mask, 0, 0, mPaint);
 
 
         Bitmap background = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
@@ -406,10 +403,8 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         }
 
         public void onBindViewHolder(ViewHolder holder, final int listPosition) {
-            ViewHolder vh = (ViewHolder) holder;
-
-            vh.imgView.setImageResource(AppConst.arrPinShapes[listPosition]);
-            vh.imgView.setOnClickListener(new View.OnClickListener() {
+            holder.imgView.setImageResource(AppConst.arrPinShapes[listPosition]);
+            holder.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The thumbnail comes from arrPinShapes but the mask from arrPinMaskingShapes

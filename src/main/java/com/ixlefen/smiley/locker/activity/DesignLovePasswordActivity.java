@@ -186,73 +186,71 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                 codeSlot9.getLayoutParams().width = size;
                 codeSlot9.getLayoutParams().height = size;
 
-                // The numeric rules are RelativeLayout constants: 12 ALIGN_PARENT_BOTTOM, 0
-                // LEFT_OF, 1 RIGHT_OF, 2 ABOVE, 3 BELOW, 5 ALIGN_LEFT, 7 ALIGN_RIGHT, 14
-                // CENTER_HORIZONTAL, 18 ALIGN_START. Slot 5 keeps its layout-file placement and
-                // anchors the chain; negative margins overlap neighbours by a quarter slot.
+                // Slot 5 keeps its layout-file placement and anchors the chain; negative margins
+                // overlap neighbours by a quarter slot.
                 RelativeLayout.LayoutParams paramSlot6 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot6.setMargins(0, 0, -(size / 4), (int) (size * 0.75));
-                paramSlot6.addRule(12);
-                paramSlot6.addRule(0, R.id.codeSlot5);
+                paramSlot6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                paramSlot6.addRule(RelativeLayout.LEFT_OF, R.id.codeSlot5);
                 codeSlot6.setLayoutParams(paramSlot6);
 
                 RelativeLayout.LayoutParams paramSlot4 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot4.setMargins(-(size / 4), 0, 0, (int) (size * 0.75));
-                paramSlot4.addRule(12);
-                paramSlot4.addRule(1, R.id.codeSlot5);
+                paramSlot4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                paramSlot4.addRule(RelativeLayout.RIGHT_OF, R.id.codeSlot5);
                 codeSlot4.setLayoutParams(paramSlot4);
 
                 // Slots 7 and 3 each sit above and outside the bottom pair. Each depends on the
                 // slot placed just before it, so this order matches the anchor chain.
                 RelativeLayout.LayoutParams paramSlot7 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot7.setMargins(0, 0, -(size / 4), -(size / 4));
-                paramSlot7.addRule(2, R.id.codeSlot6);
-                paramSlot7.addRule(0, R.id.codeSlot6);
+                paramSlot7.addRule(RelativeLayout.ABOVE, R.id.codeSlot6);
+                paramSlot7.addRule(RelativeLayout.LEFT_OF, R.id.codeSlot6);
                 codeSlot7.setLayoutParams(paramSlot7);
 
                 RelativeLayout.LayoutParams paramSlot3 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot3.setMargins(-(size / 4), 0, 0, -(size / 4));
-                paramSlot3.addRule(2, R.id.codeSlot4);
-                paramSlot3.addRule(1, R.id.codeSlot4);
+                paramSlot3.addRule(RelativeLayout.ABOVE, R.id.codeSlot4);
+                paramSlot3.addRule(RelativeLayout.RIGHT_OF, R.id.codeSlot4);
                 codeSlot3.setLayoutParams(paramSlot3);
 
                 RelativeLayout.LayoutParams paramSlot8 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot8.setMargins(-(size / 4), 0, 0, (size / 20));
-                paramSlot8.addRule(2, R.id.codeSlot7);
-                paramSlot8.addRule(5, R.id.codeSlot7);
+                paramSlot8.addRule(RelativeLayout.ABOVE, R.id.codeSlot7);
+                paramSlot8.addRule(RelativeLayout.ALIGN_LEFT, R.id.codeSlot7);
                 // ALIGN_START exists only from API 17, so older devices get just ALIGN_LEFT.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    paramSlot8.addRule(18, R.id.codeSlot7);
+                    paramSlot8.addRule(RelativeLayout.ALIGN_START, R.id.codeSlot7);
                 }
                 codeSlot8.setLayoutParams(paramSlot8);
 
                 RelativeLayout.LayoutParams paramSlot2 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot2.setMargins((size / 4), 0, 0, (size / 20));
-                paramSlot2.addRule(2, R.id.codeSlot3);
-                paramSlot2.addRule(7, R.id.codeSlot3);
+                paramSlot2.addRule(RelativeLayout.ABOVE, R.id.codeSlot3);
+                paramSlot2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.codeSlot3);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    paramSlot2.addRule(18, R.id.codeSlot3);
+                    paramSlot2.addRule(RelativeLayout.ALIGN_START, R.id.codeSlot3);
                 }
                 codeSlot2.setLayoutParams(paramSlot2);
 
                 RelativeLayout.LayoutParams paramSlot9 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot9.setMargins(-(size / 4), 0, 0, -(size / 4));
-                paramSlot9.addRule(2, R.id.codeSlot8);
-                paramSlot9.addRule(1, R.id.codeSlot8);
+                paramSlot9.addRule(RelativeLayout.ABOVE, R.id.codeSlot8);
+                paramSlot9.addRule(RelativeLayout.RIGHT_OF, R.id.codeSlot8);
                 codeSlot9.setLayoutParams(paramSlot9);
 
                 RelativeLayout.LayoutParams paramSlot1 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot1.setMargins(0, 0, -(size / 2), -(size / 4));
-                paramSlot1.addRule(2, R.id.codeSlot2);
-                paramSlot1.addRule(0, R.id.codeSlot2);
+                paramSlot1.addRule(RelativeLayout.ABOVE, R.id.codeSlot2);
+                paramSlot1.addRule(RelativeLayout.LEFT_OF, R.id.codeSlot2);
                 codeSlot1.setLayoutParams(paramSlot1);
 
                 // Slot 0 hangs centred below slot 9 and is pulled up a third of a slot, e.g. 66 px
                 // at size 200.
                 RelativeLayout.LayoutParams paramSlot0 = new RelativeLayout.LayoutParams(size, size);
                 paramSlot0.setMargins(0, -(size / 3), 0, 0);
-                paramSlot0.addRule(3, R.id.codeSlot9);
-                paramSlot0.addRule(14);
+                paramSlot0.addRule(RelativeLayout.BELOW, R.id.codeSlot9);
+                paramSlot0.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 codeSlot0.setLayoutParams(paramSlot0);
             }
         });
@@ -399,13 +397,13 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                 break;
         }
         startGallaryCheck();
-        Handler handler2 = new Handler();
+        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
                 view.setAlpha(1f);
             }
         };
-        handler2.postDelayed(runnable, 100);
+        handler.postDelayed(runnable, 100);
     }
 
 
@@ -499,8 +497,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
             loadingDialog.setContentView(R.layout.dialog_loading);
 
             ProgressBar progress = (ProgressBar) loadingDialog.findViewById(R.id.cubeGrid);
-            CubeGrid cubeGrid2 = new CubeGrid();
-            progress.setIndeterminateDrawable(cubeGrid2);
+            progress.setIndeterminateDrawable(new CubeGrid());
             loadingDialog.show();
         } catch (Exception e) {
             Log.e(TAG, e + "");

@@ -106,9 +106,9 @@ public class PasswordLoveActivity extends AppCompatActivity {
                             // Example: a 1080 px container gives 2160, so buttondimen is 2160 / 11
                             // = 196 (integer division). The container height then becomes 196 *
                             // 4.4 = 862.
-                            int containerWidth = container.getMeasuredWidth() << 1;
-                            int buttondimen = containerWidth / 11;
-                            container.getLayoutParams().height = (int) ((buttondimen * 4.4));
+                            int containerWidth = container.getMeasuredWidth();
+                            int buttondimen = containerWidth * 2 / 11;
+                            container.getLayoutParams().height = (int) (buttondimen * 4.4);
                             // layoutParamsN and buttonN.getLayoutParams() are the same object, so
                             // the width and height both land on each button.
                             ViewGroup.LayoutParams layoutParams0 = button0.getLayoutParams();
@@ -153,7 +153,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
 
                             // Every digit now has buttondimen as width and height, so copying the
                             // size from another button's params gives the same square.
-                            RelativeLayout.LayoutParams layoutParamsParams = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button6Params = new RelativeLayout.LayoutParams(
                                     layoutParams5.width, layoutParams5.height);
 
                             // numPad5 is the anchor: its place comes from the layout file, and
@@ -161,86 +161,86 @@ public class PasswordLoveActivity extends AppCompatActivity {
                             // sits left of five at the bottom. The negative side margin overlaps
                             // them by a quarter button (49 px at 196), and the bottom margin lifts
                             // the row by 0.75 of a button (147 px).
-                            layoutParamsParams.setMargins(0, 0, -buttondimen / 4, (int) (buttondimen * 0.75));
-                            layoutParamsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                            layoutParamsParams.addRule(RelativeLayout.LEFT_OF, R.id.numPad5);
-                            button6.setLayoutParams(layoutParamsParams);
+                            button6Params.setMargins(0, 0, -buttondimen / 4, (int) (buttondimen * 0.75));
+                            button6Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            button6Params.addRule(RelativeLayout.LEFT_OF, R.id.numPad5);
+                            button6.setLayoutParams(button6Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams11 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button4Params = new RelativeLayout.LayoutParams(
                                     layoutParams4.width, layoutParams4.height);
                             // Four mirrors six, placed right of five.
-                            layoutParamsParams11.setMargins(-buttondimen / 4, 0, 0, (int) (buttondimen * 0.75));
-                            layoutParamsParams11.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                            layoutParamsParams11.addRule(RelativeLayout.RIGHT_OF, R.id.numPad5);
-                            button4.setLayoutParams(layoutParamsParams11);
+                            button4Params.setMargins(-buttondimen / 4, 0, 0, (int) (buttondimen * 0.75));
+                            button4Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            button4Params.addRule(RelativeLayout.RIGHT_OF, R.id.numPad5);
+                            button4.setLayoutParams(button4Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams7 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button7Params = new RelativeLayout.LayoutParams(
                                     layoutParams8.width, layoutParams8.height);
                             // Seven sits above and left of six, overlapping it by a quarter button
                             // on the right and bottom.
-                            layoutParamsParams7.setMargins(0, 0, -buttondimen / 4, -buttondimen / 4);
-                            layoutParamsParams7.addRule(RelativeLayout.ABOVE, R.id.numPad6);
-                            layoutParamsParams7.addRule(RelativeLayout.LEFT_OF, R.id.numPad6);
-                            button7.setLayoutParams(layoutParamsParams7);
+                            button7Params.setMargins(0, 0, -buttondimen / 4, -buttondimen / 4);
+                            button7Params.addRule(RelativeLayout.ABOVE, R.id.numPad6);
+                            button7Params.addRule(RelativeLayout.LEFT_OF, R.id.numPad6);
+                            button7.setLayoutParams(button7Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams4 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button3Params = new RelativeLayout.LayoutParams(
                                     layoutParams1.width, layoutParams1.height);
                             // Three mirrors seven, above and right of four.
-                            layoutParamsParams4.setMargins(-buttondimen / 4, 0, 0, -buttondimen / 4);
-                            layoutParamsParams4.addRule(RelativeLayout.ABOVE, R.id.numPad4);
-                            layoutParamsParams4.addRule(RelativeLayout.RIGHT_OF, R.id.numPad4);
-                            button3.setLayoutParams(layoutParamsParams4);
+                            button3Params.setMargins(-buttondimen / 4, 0, 0, -buttondimen / 4);
+                            button3Params.addRule(RelativeLayout.ABOVE, R.id.numPad4);
+                            button3Params.addRule(RelativeLayout.RIGHT_OF, R.id.numPad4);
+                            button3.setLayoutParams(button3Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams1 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button8Params = new RelativeLayout.LayoutParams(
                                     layoutParams3.width, layoutParams3.height);
                             // Eight sits above seven, left-aligned with it, with a gap of one
                             // twentieth of a button (9 px at 196).
-                            layoutParamsParams1.setMargins(-buttondimen / 4, 0, 0, buttondimen / 20);
-                            layoutParamsParams1.addRule(RelativeLayout.ABOVE, R.id.numPad7);
-                            layoutParamsParams1.addRule(RelativeLayout.ALIGN_LEFT, R.id.numPad7);
+                            button8Params.setMargins(-buttondimen / 4, 0, 0, buttondimen / 20);
+                            button8Params.addRule(RelativeLayout.ABOVE, R.id.numPad7);
+                            button8Params.addRule(RelativeLayout.ALIGN_LEFT, R.id.numPad7);
                             // ALIGN_START exists only from API 17, hence the version check.
-                            if (Build.VERSION.SDK_INT >= 17) {
-                                layoutParamsParams1.addRule(RelativeLayout.ALIGN_START, R.id.numPad7);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                button8Params.addRule(RelativeLayout.ALIGN_START, R.id.numPad7);
                             }
-                            button8.setLayoutParams(layoutParamsParams1);
+                            button8.setLayoutParams(button8Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams3 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button2Params = new RelativeLayout.LayoutParams(
                                     layoutParams7.width, layoutParams7.height);
                             // Two sits above three, right-aligned with it.
-                            layoutParamsParams3.setMargins(buttondimen / 4, 0, 0, buttondimen / 20);
-                            layoutParamsParams3.addRule(RelativeLayout.ABOVE, R.id.numPad3);
-                            layoutParamsParams3.addRule(RelativeLayout.ALIGN_RIGHT, R.id.numPad3);
-                            if (Build.VERSION.SDK_INT >= 17) {
-                                layoutParamsParams3.addRule(RelativeLayout.ALIGN_START, R.id.numPad3);
+                            button2Params.setMargins(buttondimen / 4, 0, 0, buttondimen / 20);
+                            button2Params.addRule(RelativeLayout.ABOVE, R.id.numPad3);
+                            button2Params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.numPad3);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                button2Params.addRule(RelativeLayout.ALIGN_START, R.id.numPad3);
                             }
-                            button2.setLayoutParams(layoutParamsParams3);
+                            button2.setLayoutParams(button2Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams8 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button9Params = new RelativeLayout.LayoutParams(
                                     layoutParams9.width, layoutParams9.height);
                             // Nine sits above and right of eight, overlapping it by a quarter
                             // button.
-                            layoutParamsParams8.setMargins(-buttondimen / 4, 0, 0, -buttondimen / 4);
-                            layoutParamsParams8.addRule(RelativeLayout.ABOVE, R.id.numPad8);
-                            layoutParamsParams8.addRule(RelativeLayout.RIGHT_OF, R.id.numPad8);
-                            button9.setLayoutParams(layoutParamsParams8);
+                            button9Params.setMargins(-buttondimen / 4, 0, 0, -buttondimen / 4);
+                            button9Params.addRule(RelativeLayout.ABOVE, R.id.numPad8);
+                            button9Params.addRule(RelativeLayout.RIGHT_OF, R.id.numPad8);
+                            button9.setLayoutParams(button9Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams9 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button1Params = new RelativeLayout.LayoutParams(
                                     layoutParams2.width, layoutParams2.height);
                             // One sits above and left of two, with a half-button overlap (98 px at
                             // 196) on its right.
-                            layoutParamsParams9.setMargins(0, 0, -buttondimen / 2, -buttondimen / 4);
-                            layoutParamsParams9.addRule(RelativeLayout.ABOVE, R.id.numPad2);
-                            layoutParamsParams9.addRule(RelativeLayout.LEFT_OF, R.id.numPad2);
-                            button1.setLayoutParams(layoutParamsParams9);
+                            button1Params.setMargins(0, 0, -buttondimen / 2, -buttondimen / 4);
+                            button1Params.addRule(RelativeLayout.ABOVE, R.id.numPad2);
+                            button1Params.addRule(RelativeLayout.LEFT_OF, R.id.numPad2);
+                            button1.setLayoutParams(button1Params);
 
-                            RelativeLayout.LayoutParams layoutParamsParams10 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams button0Params = new RelativeLayout.LayoutParams(
                                     layoutParams0.width, layoutParams0.height);
                             // Zero is centered under nine and pulled up by a third of a button (65
                             // px at 196).
-                            layoutParamsParams10.setMargins(0, -buttondimen / 3, 0, 0);
-                            layoutParamsParams10.addRule(RelativeLayout.BELOW, R.id.numPad9);
-                            layoutParamsParams10.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            button0.setLayoutParams(layoutParamsParams10);
+                            button0Params.setMargins(0, -buttondimen / 3, 0, 0);
+                            button0Params.addRule(RelativeLayout.BELOW, R.id.numPad9);
+                            button0Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            button0.setLayoutParams(button0Params);
                         }
                     });
 

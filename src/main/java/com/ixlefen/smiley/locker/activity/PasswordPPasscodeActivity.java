@@ -34,8 +34,8 @@ import com.google.android.gms.ads.InterstitialAd;
 public class PasswordPPasscodeActivity extends AppCompatActivity {
 
     /**
-     * The digit buttons stop appending at this length, and the text listener acts at a length of
-     * exactly 4, so the two values must change together.
+     * The digit buttons stop appending at this length, and the text listener acts when it is
+     * reached.
      */
     public static final int USER_PIN_MAX_CHAR = 4;
     private static final String TAG = "LockScreenActivity_";
@@ -98,10 +98,10 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
                     changeRoundPinBG(pinInput.getText().length());
                     // Text only grows one digit at a time or is cleared, so this runs once per
                     // completed four-digit entry.
-                    if (pinInput.getText().length() == 4) {
+                    if (pinInput.getText().length() == USER_PIN_MAX_CHAR) {
                         if (chkSetPass == 2) {
 
-                            if ((def_PIN).equals(pinInput.getText().toString())) {
+                            if (def_PIN.equals(pinInput.getText().toString())) {
                                 // This runs before the new value is written, so whatever it clears
                                 // cannot remove the passcode saved on the next line.
                                 AppConst.erasePassword(PasswordPPasscodeActivity.this);
@@ -351,7 +351,7 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
                             Log.e(TAG, "height =  " + pinArea.getMeasuredHeight());
 
                             // Two thirds of h, using integer division, which truncates.
-                            h = (h << 1) / 3;
+                            h = h * 2 / 3;
                             digitButton1.getLayoutParams().height = h;
                             digitButton2.getLayoutParams().height = h;
                             digitButton3.getLayoutParams().height = h;
