@@ -22,8 +22,8 @@ class DoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (Utils.getPref(activity, "set_pp_normal_shaped", null) != null && Utils.getPref(activity, "set_pp_light_shaped", null) != null) {
-            Intent _finish = new Intent(activity.getApplicationContext(), PasswordPhotoPatternActivity.class);
-            activity.startActivity(_finish);
+            Intent intent = new Intent(activity.getApplicationContext(), PasswordPhotoPatternActivity.class);
+            activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.anim_pull_in_right, R.anim.anim_push_out_left);
             activity.finish();
         } else {

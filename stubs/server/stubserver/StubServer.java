@@ -2,7 +2,7 @@
 // files of a folder and builds both JSON lists from them:
 //   <folder>/apps/<package>.png -> an app in /apps.json (name from the package's last part)
 //   <folder>/walls/<any>.png    -> a wallpaper URL in /walls.json
-// Run: java stubs/server/StubServer.java stubs/server/data [port]   (default port 8765, loopback)
+// Run: java stubs/server/stubserver/StubServer.java stubs/server/data [port]   (default port 8765, loopback)
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
